@@ -1,0 +1,21 @@
+package ralretia.tech.pdfconverter.framework.presentation.common
+
+import android.content.Context
+
+import dagger.hilt.android.AndroidEntryPoint
+
+import javax.inject.Inject
+
+@AndroidEntryPoint
+class MainNavHostFragment : Hilt_MainNavHostFragment() {
+
+    @Inject
+    lateinit var fragmentFactory: MainFragmentFactory
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Set after super.onAttach, which performs injection, so child fragments get this factory.
+        childFragmentManager.fragmentFactory = fragmentFactory
+    }
+
+}

@@ -1,0 +1,19 @@
+package ralretia.tech.pdfconverter.util
+
+import android.app.Dialog
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+
+internal class ErrorStopDismisser(
+    private val dialog: Dialog
+) : LifecycleEventObserver {
+    /**
+     * Dismisses only on ON_STOP, so the error dialog never outlives its owner's visibility.
+     */
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+        if (event == Lifecycle.Event.ON_STOP) {
+            dialog.dismiss()
+        }
+    }
+}

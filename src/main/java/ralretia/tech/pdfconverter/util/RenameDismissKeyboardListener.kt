@@ -1,0 +1,13 @@
+package ralretia.tech.pdfconverter.util
+
+import android.content.DialogInterface
+import android.view.View
+
+internal class RenameDismissKeyboardListener(
+    private val view: View
+) : DialogInterface.OnDismissListener {
+    /**
+     * Runs on every dismissal, including ones that begin as a cancel.
+     */
+    override fun onDismiss(dialog: DialogInterface) { hideKeyboard(view) }
+}
