@@ -26,6 +26,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -74,7 +75,7 @@ import ralretia.tech.pdfconverter.util.gone
 import ralretia.tech.pdfconverter.util.show
 import ralretia.tech.pdfconverter.util.setPreventDoubleClickScaleView
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class MainActivity : Hilt_MainActivity(),
     DataStateChangeListener,
     PurchasesUpdatedListener {

@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -44,6 +45,8 @@ abstract class BaseFragment(@LayoutRes layout: Int) : Fragment(layout) {
     lateinit var navController: NavController
 
     var dialogLoading: MaterialDialog? = null
+
+    val lifecycleActivity: FragmentActivity? get() = activity
 
 
     abstract fun init(view: View)

@@ -2,11 +2,12 @@ package ralretia.tech.pdfconverter.framework.presentation.common
 
 import android.content.Context
 
+import androidx.navigation.fragment.NavHostFragment
 import dagger.hilt.android.AndroidEntryPoint
 
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(NavHostFragment::class)
 class MainNavHostFragment : Hilt_MainNavHostFragment() {
 
     @Inject

@@ -28,6 +28,7 @@ import kotlinx.android.synthetic.main.fragment_converted_done.view.*
 
 import ralretia.tech.pdfconverter.MainActivity
 import ralretia.tech.pdfconverter.R
+import ralretia.tech.pdfconverter.framework.presentation.common.BaseFragment
 import ralretia.tech.pdfconverter.business.domain.PdfConverted
 import ralretia.tech.pdfconverter.util.Constants
 import ralretia.tech.pdfconverter.util.PrefUtil
@@ -39,7 +40,7 @@ import ralretia.tech.pdfconverter.util.setPreventDoubleClickScaleView
  * Takes constructor arguments, so it must be created through a fragment factory that supplies
  * them.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class ConvertedDoneFragment(
     private val prefUtil: PrefUtil,
     private val glide: RequestManager

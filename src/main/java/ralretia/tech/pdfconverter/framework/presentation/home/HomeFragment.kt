@@ -36,6 +36,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import ralretia.tech.pdfconverter.MainActivity
 import ralretia.tech.pdfconverter.R
+import ralretia.tech.pdfconverter.framework.presentation.common.BaseFragment
 import ralretia.tech.pdfconverter.util.Constants.checkInter
 import ralretia.tech.pdfconverter.util.Constants.iapLog
 import ralretia.tech.pdfconverter.util.Constants.isUseNewAdNative
@@ -45,7 +46,7 @@ import ralretia.tech.pdfconverter.util.Constants.showIapDialog
 import ralretia.tech.pdfconverter.util.gone
 import ralretia.tech.pdfconverter.util.setPreventDoubleClickScaleView
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class HomeFragment(private val glide: RequestManager) :
     Hilt_HomeFragment(R.layout.fragment_home) {
     var views: View? = null

@@ -29,6 +29,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import ralretia.tech.pdfconverter.R
+import ralretia.tech.pdfconverter.framework.presentation.common.BaseFragment
 import ralretia.tech.pdfconverter.business.data.DataState
 import ralretia.tech.pdfconverter.business.domain.PdfConverted
 import ralretia.tech.pdfconverter.business.domain.ProPdfDocument
@@ -40,11 +41,11 @@ import ralretia.tech.pdfconverter.util.PrefUtil
 import ralretia.tech.pdfconverter.util.sortPdf
 import ralretia.tech.pdfconverter.util.WrapContentGridLayoutManager
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class PdfConvertedFragment(
     private val glide: RequestManager,
     val prefUtil: PrefUtil,
-) : BaseFragment(R.layout.fragment_pdf_converted) {
+) : Hilt_PdfConvertedFragment(R.layout.fragment_pdf_converted) {
 
 
     val viewModel: PdfConvertedViewModel by viewModels()

@@ -12,6 +12,7 @@ import com.bumptech.glide.RequestManager
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.fragment_select_image.*
 import ralretia.tech.pdfconverter.R
+import ralretia.tech.pdfconverter.framework.presentation.common.BaseFragment
 import ralretia.tech.pdfconverter.business.domain.ImagePreview
 import ralretia.tech.pdfconverter.business.domain.gallery.FolderGallery
 import ralretia.tech.pdfconverter.business.domain.gallery.ImageGallery
@@ -30,10 +31,10 @@ import ralretia.tech.pdfconverter.util.setPreventDoubleClick
 import ralretia.tech.pdfconverter.util.setPreventDoubleClickScaleView
 import ralretia.tech.pdfconverter.util.show
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class SelectImageFragment constructor(
     private val glide: RequestManager,
-) : BaseFragment(R.layout.fragment_select_image),
+) : Hilt_SelectImageFragment(R.layout.fragment_select_image),
     ImageSelectedAdapter.Interaction, ItemImageMoveCallback.ItemTouchHelperCallback,
     FolderSelectAdapter.Interaction, ImageGalleryAdapter.Interaction {
 

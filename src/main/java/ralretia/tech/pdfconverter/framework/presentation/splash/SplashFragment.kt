@@ -30,6 +30,7 @@ import java.io.File
 import kotlin.io.deleteRecursively
 
 import ralretia.tech.pdfconverter.R
+import ralretia.tech.pdfconverter.framework.presentation.common.BaseFragment
 import ralretia.tech.pdfconverter.util.Constants
 import ralretia.tech.pdfconverter.util.ProgressCustom
 import ralretia.tech.pdfconverter.util.PrefUtil
@@ -38,7 +39,7 @@ import ralretia.tech.pdfconverter.util.setPreventDoubleClick
 
 private const val TAG = "AppDebugSplash"
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class SplashFragment(
     private val glide: RequestManager,
     val prefUtil: PrefUtil

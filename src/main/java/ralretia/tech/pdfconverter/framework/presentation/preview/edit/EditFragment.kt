@@ -11,14 +11,15 @@ import com.ralretia.ads.AdsController
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.fragment_edit.*
 import ralretia.tech.pdfconverter.R
+import ralretia.tech.pdfconverter.framework.presentation.common.BaseFragment
 import ralretia.tech.pdfconverter.business.domain.ImagePreview
 import ralretia.tech.pdfconverter.framework.presentation.preview.common.PreviewViewModel
 import ralretia.tech.pdfconverter.util.Constants
 import ralretia.tech.pdfconverter.util.displayToast
 import ralretia.tech.pdfconverter.util.setPreventDoubleClickScaleView
 
-@AndroidEntryPoint
-class EditFragment : BaseFragment(R.layout.fragment_edit) {
+@AndroidEntryPoint(BaseFragment::class)
+class EditFragment : Hilt_EditFragment(R.layout.fragment_edit) {
 
     private val args: EditFragmentArgs by navArgs()
     private val selectedPos by lazy { args.selectedPosition }
@@ -72,7 +73,7 @@ class EditFragment : BaseFragment(R.layout.fragment_edit) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getLifecycleActivity()?.apply {
+        lifecycleActivity?.apply {
             // System back goes through the same restore path as the cancel button.
             onBackPressedDispatcher?.addCallback(this@EditFragment) {
                 this@EditFragment.onBackPressed()
