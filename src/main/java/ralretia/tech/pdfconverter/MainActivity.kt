@@ -122,6 +122,11 @@ class MainActivity : Hilt_MainActivity(),
         getIap2()
     }
 
+    // Readies the analytics instance that vlogger reports campaign events to.
+    private fun initCampaign(context: Context) {
+        firebaseAnalytics = FirebaseAnalytics.getInstance(context)
+    }
+
     private fun getDataRemoteConfig() {
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         val configSettings = FirebaseRemoteConfigSettings.Builder()
@@ -133,11 +138,11 @@ class MainActivity : Hilt_MainActivity(),
             .addOnCompleteListener(this) { task ->
                 if (task.isSuccessful) {
                     val dataRemote: String = mFirebaseRemoteConfig!!.getString("AD_Newscrips_Interstititial").lowercase()
-                    Constants.useNewAdInter = dataRemote == "on"
+                    Constants.isUseNewAdInter = dataRemote == "on"
                     val dataRemoteBanner: String = mFirebaseRemoteConfig!!.getString("AD_Newscrips_Banner").lowercase()
-                    Constants.useNewAdBanner = dataRemoteBanner == "on"
+                    Constants.isUseNewAdBanner = dataRemoteBanner == "on"
                     val dataRemoteNative: String = mFirebaseRemoteConfig!!.getString("AD_Newscrips_Native").lowercase()
-                    Constants.useNewAdNative = dataRemoteNative == "on"
+                    Constants.isUseNewAdNative = dataRemoteNative == "on"
                 }
             }
 
@@ -217,7 +222,7 @@ class MainActivity : Hilt_MainActivity(),
         }
     }
 
-    private fun queryFilesFromDevice2(): List<PdfConverted> {
+    fun queryFilesFromDevice2(): List<PdfConverted> {
         val pdfs = mutableListOf<PdfConverted>()
         val selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?"
         val pdfMime = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf")!!
@@ -281,7 +286,7 @@ class MainActivity : Hilt_MainActivity(),
 
     fun loadBanner(){
         if (!AdsController.getInstance().isPremium()){
-            if (Constants.useNewAdBanner) {
+            if (Constants.isUseNewAdBanner) {
                 AdsController.getInstance().show(keyOne = Constants.keyOneIDBanner, title = Constants.keyOneIDBanner, layoutAdsBanner = findViewById(R.id.layoutAdsBanner),
                     callback = object : AdCallback {
                         override fun onAdOff() {
@@ -441,7 +446,7 @@ class MainActivity : Hilt_MainActivity(),
             }
         } else if (billingResult.responseCode == 7) {
             AdsController.getInstance().setPremium(true)
-            prefUtil.setPro(true)
+            prefUtil.isPro = true
         } else {
             logEvent("IAP_" + Constants.iapLog + "_Failed")
         }
@@ -462,7 +467,7 @@ class MainActivity : Hilt_MainActivity(),
             }
         }
         AdsController.getInstance().setPremium(true)
-        prefUtil.setPro(true)
+        prefUtil.isPro = true
         Handler().postDelayed({
             try {
                 Navigation.findNavController(this, R.id.fragmentContainerMain)

@@ -1,6 +1,7 @@
 package ralretia.tech.pdfconverter.util
 
 import android.content.Context
+import android.os.Handler
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
@@ -21,3 +22,5 @@ object AndroidUtils {
 fun hideKeyboard(view: View) = AndroidUtils.hideKeyboard(view)
 
 fun changeTextColor(textView: TextView, color: Int) = textView.changeTextColor(color)
+
+fun safeDelay(handler: Handler, delay: Long, action: () -> Unit) = handler.safeDelay(delay, action)

@@ -109,8 +109,8 @@ object DialogUtils {
         })
 
         view.findViewById<TextView>(R.id.tvCloseError).setPreventDoubleClickScaleView(300L) {
+            // onClose runs once, from the dismiss listener below.
             dialog.dismiss()
-            onClose.invoke()
 
         }
         // The dismiss listener calls onClose on every dismissal, including the one from the
@@ -258,9 +258,9 @@ object DialogUtils {
 
             val rows = view.findViewById<EditText>(R.id.edRow).text.toString().trim()
 
-            // Becomes 0 when the edRow field is blank and -1 otherwise. This is the third value
-            // given to onComplete.
-            val indexExtract = if (rows.isEmpty()) 0 else -1
+            // The third value given to onComplete is the chosen quality, as ConvertConfirmAction
+            // reads it: 0 when low is checked, 1 when medium is checked, otherwise 2.
+            val indexExtract = if (view.findViewById<RadioButton>(R.id.rbLow).isChecked) 0 else if (view.findViewById<RadioButton>(R.id.rbMedium).isChecked) 1 else 2
 
             // Checks run in order and the first failure shows its toast and leaves the dialog
             // open. Accepted names are 4 to 50 characters after trimming: "abc" fails and "abcd"
@@ -299,7 +299,7 @@ object DialogUtils {
         }
     }
 
-    private fun isValidFileName(fileName: String): Boolean {
+    internal fun isValidFileName(fileName: String): Boolean {
         // Matches only non-empty names that contain none of < > : ; , ? " * | /. Other characters,
         // including backslash and spaces, are allowed.
         return fileName.matches(Regex("^[^<>:;,?\"*|/]+$"))
@@ -429,9 +429,8 @@ object DialogUtils {
             view.findViewById<RadioButton>(R.id.rbLandscape).isChecked = true
         }
         view.findViewById<TextView>(R.id.tvApplyOrientation).setPreventDoubleClickScaleView(300L) {
-            // Passes the checked RadioButton's view id (R.id.rbPortrait or R.id.rbLandscape), not
-            // the 1-or-other code taken in currentOrientation.
-            onApply.invoke(view.findViewById<RadioGroup>(R.id.rgOrientation).checkedRadioButtonId)
+            // OrientationApplyAction passes 1 when portrait is checked, otherwise 2, then dismisses.
+            OrientationApplyAction(onApply, view, dialog).invoke()
             dialog.dismiss()
         }
         view.findViewById<TextView>(R.id.tvCancelOrientation).setPreventDoubleClickScaleView(300L) {
@@ -592,9 +591,9 @@ object DialogUtils {
         })
 
         view.findViewById<TextView>(R.id.tvApplySort).setPreventDoubleClickScaleView(300L) {
-            // Passes the checked button's view id, not the 1 to 4 code. If sortBy preselected
-            // nothing and the user picked nothing, RadioGroup reports -1.
-            onApplyViewAs.invoke(view.findViewById<RadioGroup>(R.id.rgSortBy).checkedRadioButtonId)
+            // Passes the 1 to 4 code of the checked button. If sortBy preselected nothing and the
+            // user picked nothing, it passes 0.
+            onApplyViewAs.invoke(listOf(R.id.rbDateCreated, R.id.rbDateModified, R.id.rbName, R.id.rbSize).indexOf(view.findViewById<RadioGroup>(R.id.rgSortBy).checkedRadioButtonId) + 1)
             dialog.dismiss()
         }
     }

@@ -3,10 +3,10 @@ package ralretia.tech.pdfconverter.util
 import ralretia.tech.pdfconverter.business.domain.PdfConverted
 
 // Dates sort newest first, name and size ascending; unknown values fall back to newest created first.
-fun sortPdf(prefUtil: PrefUtil, list: List<PdfConverted>): List<PdfConverted> {
+fun PrefUtil.sortPdf(list: List<PdfConverted>): List<PdfConverted> {
     // sortedWith returns a new list with equal elements kept in input order; the input list is
     // left unchanged.
-    return when (prefUtil.sortBy) {
+    return when (sortBy) {
         PrefUtil.DATE_CREATED -> {
             // Swapping the arguments reverses the order, and nulls, which compareValues treats as
             // smallest, end up last.

@@ -68,8 +68,6 @@ fun Handler.safeDelay(delay: Long, action: () -> Unit) {
     }, delay)
 }
 
-fun safeDelay(handler: Handler, delay: Long, action: () -> Unit) = handler.safeDelay(delay, action)
-
 fun Fragment.convertDpToPx(dp: Int): Int =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), resources.displayMetrics).toInt()
 

@@ -2,7 +2,9 @@ package ralretia.tech.pdfconverter.framework.presentation.common
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.Calendar
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -14,7 +16,7 @@ import ralretia.tech.pdfconverter.business.interactors.AddPdfConverted
 import ralretia.tech.pdfconverter.business.interactors.DeletePdfConverted
 import ralretia.tech.pdfconverter.business.interactors.RenamePdfConverted
 
-class ActionPdfViewModel(
+@HiltViewModel class ActionPdfViewModel @Inject constructor(
     private val addPdfConverted: AddPdfConverted,
     private val deletePdfConverted: DeletePdfConverted,
     private val renamePdfConverted: RenamePdfConverted,

@@ -35,7 +35,7 @@ import ralretia.tech.pdfconverter.R
 import ralretia.tech.pdfconverter.business.data.DataState
 import ralretia.tech.pdfconverter.util.Constants
 import ralretia.tech.pdfconverter.util.Constants.checkInter
-import ralretia.tech.pdfconverter.util.Constants.isShowIapDialog
+import ralretia.tech.pdfconverter.util.Constants.showIapDialog as isShowIapDialog
 import ralretia.tech.pdfconverter.util.gone
 import ralretia.tech.pdfconverter.util.show
 
@@ -414,8 +414,8 @@ abstract class BaseFragment(@LayoutRes layout: Int) : Fragment(layout) {
         } else null
     }
 
-    fun gotoRemoveAds(currentDestination: Int, navDirections: NavDirections) {
-        safeNav2(currentDestination, navDirections)
+    fun gotoRemoveAds(idRoot: Int, action: NavDirections) {
+        safeNav2(idRoot, action)
         // The flag is set whether or not the navigation above took place.
         isShowIapDialog = true
     }
@@ -445,7 +445,7 @@ abstract class BaseFragment(@LayoutRes layout: Int) : Fragment(layout) {
         })
     }
 
-    fun safeNav(currentDestination: Int, navDirections: NavDirections) {
+    fun safeNav(id: Int, action: NavDirections) {
         this@BaseFragment.lifecycle.addObserver(object : LifecycleEventObserver {
             override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                 if (event == Lifecycle.Event.ON_RESUME) {
@@ -453,8 +453,8 @@ abstract class BaseFragment(@LayoutRes layout: Int) : Fragment(layout) {
                     try {
                         with(navController) {
                             Log.i("dfdfdfdfdfdfdfdf",this.currentDestination?.id.toString())
-                            if (this.currentDestination?.id == currentDestination) {
-                                navigate(navDirections);
+                            if (this.currentDestination?.id == id) {
+                                navigate(action);
                             }
                         }
                     } catch (e: IllegalArgumentException) {

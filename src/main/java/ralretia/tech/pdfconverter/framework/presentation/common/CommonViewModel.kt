@@ -1,13 +1,13 @@
 package ralretia.tech.pdfconverter.framework.presentation.common
 
-import androidx.hilt.Assisted
-import androidx.hilt.lifecycle.ViewModelInject
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import ralretia.tech.pdfconverter.business.domain.ImagePreview
 
-class CommonViewModel @ViewModelInject constructor(
-    @Assisted private val savedStateHandler: SavedStateHandle
+@HiltViewModel class CommonViewModel @Inject constructor(
+    private val savedStateHandler: SavedStateHandle
 ) : ViewModel() {
 
     val listImageAdded = arrayListOf<ImagePreview>()

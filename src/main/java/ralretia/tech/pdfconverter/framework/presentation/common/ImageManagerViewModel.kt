@@ -2,22 +2,23 @@ package ralretia.tech.pdfconverter.framework.presentation.common
 
 import android.os.Build
 import android.util.Log
-import androidx.hilt.Assisted
-import androidx.hilt.lifecycle.ViewModelInject
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.Collections
+import javax.inject.Inject
 import ralretia.tech.pdfconverter.business.domain.gallery.ImageGallery
 
-class ImageManagerViewModel @ViewModelInject constructor(
-    @Assisted private val savedStateHandler: SavedStateHandle
+@HiltViewModel
+class ImageManagerViewModel @Inject constructor(
+    private val savedStateHandler: SavedStateHandle
 ) : ViewModel() {
     private val _selectedImages = MutableLiveData<MutableList<ImageGallery>>()
 
@@ -35,10 +36,10 @@ class ImageManagerViewModel @ViewModelInject constructor(
         val itemExists = getCurrentSelectedImages().find { it.id == item.id }
 
         if (itemExists != null) {
-            item.select = false
+            item.isSelect = false
             removeImageFromSelectedList(item)
         } else {
-            item.select = true
+            item.isSelect = true
             addImageToSelectedList(item)
         }
 
@@ -100,8 +101,8 @@ class ImageManagerViewModel @ViewModelInject constructor(
 
     @Synchronized
     fun updateListWithSelectedImages(
-        list: MutableList<ImageGallery>,
-        onComplete: (MutableList<ImageGallery>) -> Unit
+        list: List<ImageGallery>,
+        onComplete: (List<ImageGallery>) -> Unit
     ): Job {
         // Copies select and index onto the entries of list whose ids are selected, off the main
         // thread. The @Synchronized lock covers only starting the job, not its body.
@@ -110,7 +111,7 @@ class ImageManagerViewModel @ViewModelInject constructor(
                 getCurrentSelectedImages().forEach { itemSelected ->
                     val itemUpdate = list.firstOrNull { it.id == itemSelected.id }
                     itemUpdate?.let {
-                        it.select = true
+                        it.isSelect = true
                         it.index = itemSelected.index
                     }
                 }

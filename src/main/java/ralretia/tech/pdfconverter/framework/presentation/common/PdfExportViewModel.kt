@@ -6,8 +6,8 @@ import android.graphics.Color
 import android.os.Build
 import android.os.Environment
 import android.util.Log
-import androidx.hilt.Assisted
-import androidx.hilt.lifecycle.ViewModelInject
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -31,8 +31,8 @@ import ralretia.tech.pdfconverter.util.PrefUtil
 import ralretia.tech.pdfconverter.util.awaitExport
 import ralretia.tech.pdfconverter.util.getBitmap
 
-class PdfExportViewModel @ViewModelInject constructor(
-    @Assisted private val savedStateHandler:SavedStateHandle,
+@HiltViewModel class PdfExportViewModel @Inject constructor(
+    private val savedStateHandler:SavedStateHandle,
     @ApplicationContext internal val context: Context,
     internal val prefUtil: PrefUtil,
     internal val glide: RequestManager
@@ -46,7 +46,7 @@ class PdfExportViewModel @ViewModelInject constructor(
      * On API levels above Q the folder is Documents itself; on Q and below it is a subfolder named
      * after the app. The folder is created if missing, and the mkdirs result is not checked.
      */
-    fun getSavedPath() = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+    val savedPath get() = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
         "${Environment.getExternalStorageDirectory().absolutePath}${File.separator}${Environment.DIRECTORY_DOCUMENTS}"
     } else {
         "${Environment.getExternalStorageDirectory().absolutePath}${File.separator}${Environment.DIRECTORY_DOCUMENTS}${File.separator}${context.getString(
@@ -63,13 +63,13 @@ class PdfExportViewModel @ViewModelInject constructor(
      * getExternalFilesDir returns null when external storage is unavailable, so this falls back to
      * internal filesDir. The two methods below do the same.
      */
-    fun getAppDocumentDir() = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)?.path
+    val appDocumentDir get() = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)?.path
         ?: context.filesDir.path
 
     fun getAppImageDir() = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.path
         ?: context.filesDir.path
 
-    fun getAppImageTempDir() = context.getExternalFilesDir(Environment.DIRECTORY_DCIM)?.path
+    val appImageTempDir get() = context.getExternalFilesDir(Environment.DIRECTORY_DCIM)?.path
         ?: context.filesDir.path
 
     fun exportPDF(
@@ -111,9 +111,9 @@ class PdfExportViewModel @ViewModelInject constructor(
                 outFileName = name
             }
             val newPath = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                "${getAppDocumentDir()}${File.separator}"
+                "${appDocumentDir}${File.separator}"
             } else {
-                "${getSavedPath()}${File.separator}"
+                "${savedPath}${File.separator}"
             }
             // A null export result reports onFail on the main thread and ends the coroutine
             // without calling onSuccess.
@@ -126,7 +126,7 @@ class PdfExportViewModel @ViewModelInject constructor(
             // The PDF is written to app storage first and then copied to the public documents folder
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q){
                 File(path).copyTo(
-                    File(getSavedPath(),"$name.pdf"),true
+                    File(savedPath,"$name.pdf"),true
                 ).let {
                     withContext(Dispatchers.Main){
                         // Indexing the first entry throws on an empty list, and the catch below
@@ -172,7 +172,7 @@ class PdfExportViewModel @ViewModelInject constructor(
                     val folderToSave = if(isFirstImage){
                         getAppImageDir()
                     }else {
-                        getAppImageTempDir()
+                        appImageTempDir
                     }
                     isFirstImage = false
                     val bitmap = glide.getBitmap(it)

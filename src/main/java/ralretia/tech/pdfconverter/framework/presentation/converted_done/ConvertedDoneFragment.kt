@@ -7,7 +7,7 @@ import android.view.View
 
 import androidx.activity.addCallback
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 
 import com.bumptech.glide.RequestManager
 import com.test.dialognew.DialogLib

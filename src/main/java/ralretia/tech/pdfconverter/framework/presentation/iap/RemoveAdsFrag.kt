@@ -39,7 +39,6 @@ class RemoveAdsFrag(private val glide: RequestManager) :
         if (arguments?.getString("SCREEN") != null) name = arguments?.getString(
             "SCREEN"
         )!!
-        onBack()
         activity?.onBackPressedDispatcher?.addCallback(this) {
             onBack()
         }
@@ -83,6 +82,7 @@ class RemoveAdsFrag(private val glide: RequestManager) :
                         )
                     ); return
                 }
+                else -> {}
             }
         }
         findNavController().popBackStack()

@@ -15,11 +15,11 @@ class ConvertedMainFragmentDirections private constructor() {
     val pdfConverted: PdfConverted?,
     val screenName: String?
   ) : NavDirections {
-    override val actionId: Int = R.id.action_convertedMainFragment_to_removeAdsFrag
+    override fun getActionId(): Int = R.id.action_convertedMainFragment_to_removeAdsFrag
 
-    override val arguments: Bundle
-      @Suppress("CAST_NEVER_SUCCEEDS")
-      get() {
+    @Suppress("CAST_NEVER_SUCCEEDS")
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         // Parcelable is tested first, so a class implementing both interfaces is always stored as
         // a Parcelable. The branch is decided by the class, not by the value.
@@ -41,11 +41,11 @@ class ConvertedMainFragmentDirections private constructor() {
   private data class ActionConvertedMainFragmentToPreviewPdfFragment(
     val PDFCONVERTED: PdfConverted
   ) : NavDirections {
-    override val actionId: Int = R.id.action_convertedMainFragment_to_previewPdfFragment
+    override fun getActionId(): Int = R.id.action_convertedMainFragment_to_previewPdfFragment
 
-    override val arguments: Bundle
-      @Suppress("CAST_NEVER_SUCCEEDS")
-      get() {
+    @Suppress("CAST_NEVER_SUCCEEDS")
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(PdfConverted::class.java)) {
           // Bundle keys are case-sensitive, so "PDFCONVERTED" must match the receiving side's

@@ -6,8 +6,10 @@ import androidx.navigation.fragment.findNavController
 import com.airbnb.lottie.LottieAnimationView
 import com.ralretia.ads.AdsController
 import java.io.File
+import org.greenrobot.eventbus.EventBus
 import ralretia.tech.pdfconverter.R
 import ralretia.tech.pdfconverter.business.domain.PdfConverted
+import ralretia.tech.pdfconverter.framework.presentation.pdfconverted.model.Events
 import ralretia.tech.pdfconverter.util.DialogUtils.showDialogDelete
 import ralretia.tech.pdfconverter.util.DialogUtils.showDialogFileDetail
 import ralretia.tech.pdfconverter.util.DialogUtils.showDialogMenuBottom
@@ -24,15 +26,15 @@ fun PdfConvertedFragment.onClick() {
     requireView().findViewById<ImageView>(R.id.ivMenu).setOnClickListener {
         logEvent("PDFconverted_Menu_Tap")
         context?.showDialogMenuBottom(
-            viewAs = prefUtil.viewAs,
-            onClickRecent = {
+            isView = prefUtil.viewAs,
+            onClose = {
             },
-            onClickSortBy = {
+            onSortBy = {
                 logEvent("Menu_Sortby_Tap")
                 logEvent("Sortby_Show")
                 context?.showDialogSort(
                     sortBy = prefUtil.sortBy,
-                    onItemSort = { sortedBy ->
+                    onApplyViewAs = { sortedBy ->
                         val tracking = when (sortedBy) {
                             // Sort codes 1 to 4 map to tracking labels. Any other code is logged
                             // as an empty string but still saved.
@@ -46,35 +48,35 @@ fun PdfConvertedFragment.onClick() {
                             param("Sort_Done", tracking)
                         }
                         prefUtil.sortBy = sortedBy
-                        viewModel.getAllPdfConverted()
+                        EventBus.getDefault().post(Events.SortPDF())
                     },
-                    onDismiss = {},
+                    onCancel = {},
                     lifecycle = lifecycle
                 )
             },
-            onClickViewAs = {
+            onViewAs = {
                 logEvent("Menu_ViewAs_Tap")
                 logEvent("ViewAs_Show")
                 context?.showDialogViewAs(
-                    isListMode = prefUtil.viewAs,
-                    onItemViewAs = { viewAs ->
-                        if (viewAs) {
+                    isView = prefUtil.viewAs,
+                    onApplyViewAs = { viewAs ->
+                        if (!viewAs) {
                             logParams("ViewAs_Param") {
                                 param("View_Check", "2columns")
                             }
-                            // Dialog's true means two columns was picked, so the stored flag is
-                            // inverted: prefUtil.viewAs true means list, shown with span 1.
+                            // Dialog's false means two columns was picked, the same meaning as
+                            // prefUtil.viewAs (true means list, shown with span 1).
                             prefUtil.viewAs = false
-                            viewGrip(2)
+                            EventBus.getDefault().post(Events.UpDateListView(false))
                         } else {
                             logParams("ViewAs_Param") {
                                 param("View_Check", "List")
                             }
                             prefUtil.viewAs = true
-                            viewGrip(1)
+                            EventBus.getDefault().post(Events.UpDateListView(true))
                         }
                     },
-                    onDismiss = {},
+                    onCancel = {},
                     lifecycle = lifecycle
                 )
             },
@@ -117,18 +119,18 @@ fun PdfConvertedFragment.showDialogMenuMoreBottom(
     pdfConverted: PdfConverted,
     position: Int
 ) {
-    context?.showDialogMenuMoreBottom(onClickRename = {
+    context?.showDialogMenuMoreBottom(onRename = {
         logParams("PDFconverted_FileMenu_Param") {
             param("Menu_Check", "Rename")
         }
         context?.showDialogRename(
-            name = pdfConverted.name, onRename = { newName ->
+            oldName = pdfConverted.name, onDone = { newName ->
                 if (newName == pdfConverted.name) {
                     // An unchanged name leaves both the file and the record as they are.
                     return@showDialogRename
                 }
                 val oldNameFile = pdfConverted.name + ".pdf"
-                val newNameFile = newName.getUniqueNameFile()
+                val newNameFile = getUniqueNameFile(newName)
                 val oldFile = File(pdfExportViewModel.savedPath, oldNameFile)
                 val newFile = File(pdfExportViewModel.savedPath, newNameFile + ".pdf")
                 if (oldFile.exists()) {
@@ -148,15 +150,15 @@ fun PdfConvertedFragment.showDialogMenuMoreBottom(
                     }, lifecycle = lifecycle)
                 }
             },
-            onDismiss = {},
+            onCancel = {},
             lifecycle = lifecycle
         )
-    }, onClickShare = {
+    }, onShare = {
         logParams("PDFconverted_FileMenu_Param") {
             param("Menu_Check", "Share")
         }
         lifecycleActivity?.let { ShareUtils.share(it, pdfConverted.path) }
-    }, onClickDelete = {
+    }, onDelete = {
         logParams("PDFconverted_FileMenu_Param") {
             param("Menu_Check", "Delete")
         }
@@ -171,13 +173,13 @@ fun PdfConvertedFragment.showDialogMenuMoreBottom(
             },
             {}, lifecycle = lifecycle
         )
-    }, onClickFileDetail = {
+    }, onDetail = {
         logParams("PDFconverted_FileMenu_Param") {
             param("Menu_Check", "filedetail")
         }
         context?.showDialogFileDetail(
             pdfConverted = pdfConverted,
-            onDismiss = {},
+            onClose = {},
             lifecycle = lifecycle
         )
     }, lifecycle = lifecycle)

@@ -36,7 +36,7 @@ import ralretia.tech.pdfconverter.business.domain.ProPdfDocument
 import ralretia.tech.pdfconverter.framework.presentation.pdfconverted.adapter.PdfConvertedAdapter
 import ralretia.tech.pdfconverter.framework.presentation.pdfconverted.model.Events
 import ralretia.tech.pdfconverter.util.Constants
-import ralretia.tech.pdfconverter.util.DialogUtils
+import ralretia.tech.pdfconverter.util.DialogUtils.showDialogNotExists
 import ralretia.tech.pdfconverter.util.PrefUtil
 import ralretia.tech.pdfconverter.util.sortPdf
 import ralretia.tech.pdfconverter.util.WrapContentGridLayoutManager
@@ -59,7 +59,7 @@ class PdfConvertedFragment(
             if (prefUtil.viewAs) 1 else 2,
             glide,
             { pdf, position ->
-                showDialogMenuMoreBottom(this, pdf, position)
+                showDialogMenuMoreBottom(pdf, position)
             },
             {
                 // A record whose file is gone is not opened. Instead the user is offered to delete
@@ -74,10 +74,10 @@ class PdfConvertedFragment(
                     )
                 } else {
                     context?.let { it1 ->
-                        DialogUtils.showDialogNotExists(it1,
-                            deleteListener = {
+                        it1.showDialogNotExists(
+                            onClose = {
                                 actionPdfViewModel.deleteConverted(it,
-                                    onSucces = {
+                                    onComplete = {
                                         viewModel.getAllPdfConverted()
                                     }
                                 )
@@ -95,9 +95,9 @@ class PdfConvertedFragment(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun gotPauseEvent(event: Events.UpDateListView) {
         if (event.asList) {
-            viewGrip(this, 1)
+            viewGrip(1)
         } else {
-            viewGrip(this, 2)
+            viewGrip(2)
         }
     }
 
@@ -195,7 +195,7 @@ class PdfConvertedFragment(
         )
         requireView().findViewById<RecyclerView>(R.id.rcvPdfConverted).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(R.id.rcvPdfConverted).adapter = pdfConvertedAdapter
-        onClick(this)
+        onClick()
 
         viewModel.getAllPdfConverted()
         LayoutInflater.from(context).inflate(R.layout.layout_ads_converted,null)
@@ -205,7 +205,7 @@ class PdfConvertedFragment(
 
     override fun subscribeObserver(view: View) {
         viewModel.allPdf.observe(viewLifecycleOwner, object : Observer<DataState<List<PdfConverted>?>>{
-            override fun onChanged(dataState: DataState<List<PdfConverted>?>?) {
+            override fun onChanged(dataState: DataState<List<PdfConverted>?>) {
                // When getData yields null, neither the list nor the empty view changes.
                getData(dataState)?.let {
                    Log.d("APPPP", "subscribeObserver: ${it.size}")

@@ -4,6 +4,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
@@ -12,7 +14,7 @@ import ralretia.tech.pdfconverter.business.domain.PdfConverted
 import ralretia.tech.pdfconverter.business.interactors.GetListPdfConverted
 import ralretia.tech.pdfconverter.business.interactors.GetPdfConvertedById
 
-class PdfConvertedViewModel constructor(
+@HiltViewModel class PdfConvertedViewModel @Inject constructor(
     private val getListPdfConverted: GetListPdfConverted,
     private val getPdfConvertedById: GetPdfConvertedById
 ) : ViewModel() {

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.bumptech.glide.RequestManager
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.fragment_select_image.*
@@ -81,7 +81,7 @@ class SelectImageFragment constructor(
         }
 
         tvFolderName.text = lastFolderName
-        getStateChangeListener().showBanner()
+        stateChangeListener.showBanner()
     }
 
     private fun initListener() {
@@ -107,7 +107,7 @@ class SelectImageFragment constructor(
 
         ivNext.setPreventDoubleClickScaleView {
             logParams("Gallery_Next_Param") {
-                param("Pic_check", imageManager.getSelectedImagesList().size.toLong())
+                param("Pic_check", imageManager.getCurrentSelectedImages().size.toLong())
                 param("Folder_check", lastFolderName)
             }
             nextFragment()
@@ -118,18 +118,18 @@ class SelectImageFragment constructor(
         if (selectType == TYPE_NORMAL) {
             // This is set before navigating so the next image emission keeps the scroll position.
             isNavigated = true
-            val list = imageManager.getSelectedImagesList().map { ImagePreview(it.copy()) }.toTypedArray()
+            val list = imageManager.getCurrentSelectedImages().map { ImagePreview(it.copy()) }.toTypedArray()
             safeNav(
                 R.id.selectImageFragment,
                 SelectImageFragmentDirections.actionSelectImageFragmentToAllPreviewFragment(list),
             )
         } else if (selectType == TYPE_ADD_MORE_IMAGE && lastIndex != -1) {
-            getCommonViewModel().submitListImageAdded(lastIndex, imageManager.getSelectedImagesList().map { ImagePreview(it.copy()) })
+            commonViewModel.submitListImageAdded(lastIndex, imageManager.getCurrentSelectedImages().map { ImagePreview(it.copy()) })
             findNavController().popBackStack()
         } else if (selectType == TYPE_CHANGE_IMAGE) {
             // If no image was picked, this does nothing and the screen stays open.
             currentSelectImage?.let {
-                getCommonViewModel().setImageChanged(ImagePreview(it.copy()))
+                commonViewModel.imageChanged = ImagePreview(it.copy())
                 findNavController().popBackStack()
             }
         }

@@ -4,18 +4,18 @@ import android.content.ContentUris
 import android.content.Context
 import android.database.Cursor
 import android.provider.MediaStore
-import androidx.hilt.Assisted
-import androidx.hilt.lifecycle.ViewModelInject
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
 import ralretia.tech.pdfconverter.business.domain.gallery.FolderGallery
 import ralretia.tech.pdfconverter.business.domain.gallery.ImageGallery
 
@@ -23,8 +23,9 @@ import ralretia.tech.pdfconverter.business.domain.gallery.ImageGallery
  * Loads gallery images and image folders from MediaStore and publishes them as LiveData for the
  * image picker.
  */
-class SelectImageViewModel @ViewModelInject constructor(
-    @Assisted private val savedStateHandler: SavedStateHandle,
+@HiltViewModel
+class SelectImageViewModel @Inject constructor(
+    private val savedStateHandler: SavedStateHandle,
     @ApplicationContext private val context: Context
 ) : ViewModel() {
 
@@ -107,9 +108,9 @@ class SelectImageViewModel @ViewModelInject constructor(
                     )
                     val image = ImageGallery(
                         id = id,
-                        createDate = dateAdded,
-                        uri = contentUri,
-                        uriOriginal = path,
+                        dateAdded = dateAdded,
+                        contentUri = contentUri,
+                        originPath = path,
                         size = size
                     )
                     images += image
@@ -170,9 +171,9 @@ class SelectImageViewModel @ViewModelInject constructor(
                     )
                     val image = ImageGallery(
                         id = id,
-                        createDate = dateAdded,
-                        uri = contentUri,
-                        uriOriginal = path,
+                        dateAdded = dateAdded,
+                        contentUri = contentUri,
+                        originPath = path,
                         size = size
                     )
                     images += image
@@ -242,7 +243,7 @@ class SelectImageViewModel @ViewModelInject constructor(
                         val folder =
                             FolderGallery(
                                 id = bucketID,
-                                nameFolder = nameFolder!!
+                                name = nameFolder!!
                             )
                         listCheck[bucketID] = nameFolder
                         listFolder.add(folder)

@@ -19,11 +19,11 @@ class SplashFragmentDirections private constructor() {
     val pdfConverted: PdfConverted?,
     val screenName: String?
   ) : NavDirections {
-    override val actionId: Int = R.id.action_splashFragment_to_removeAdsFrag
+    override fun getActionId(): Int = R.id.action_splashFragment_to_removeAdsFrag
 
-    override val arguments: Bundle
-      @Suppress("CAST_NEVER_SUCCEEDS")
-      get() {
+    @Suppress("CAST_NEVER_SUCCEEDS")
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         // Parcelable or Serializable is chosen from the PdfConverted class itself. A null value is
         // still stored under the key. Neither case throws when arguments are read.

@@ -11,7 +11,10 @@ import com.ralretia.ads.AdsController
 import java.io.File
 import ralretia.tech.pdfconverter.R
 import ralretia.tech.pdfconverter.util.Constants
-import ralretia.tech.pdfconverter.util.DialogUtils
+import ralretia.tech.pdfconverter.util.DialogUtils.showDialogConvert
+import ralretia.tech.pdfconverter.util.DialogUtils.showDialogDelete
+import ralretia.tech.pdfconverter.util.DialogUtils.showDialogExport
+import ralretia.tech.pdfconverter.util.DialogUtils.showDialogReportBug
 import ralretia.tech.pdfconverter.util.safeDelay
 import ralretia.tech.pdfconverter.util.setPreventDoubleClickScaleView
 
@@ -80,7 +83,7 @@ private fun AllPreviewFragment.logFirebase(password:String,compress:Int){
 }
 private fun AllPreviewFragment.showConvertDialog() {
     this.context?.let {
-        DialogUtils.showDialogConvert(it, { name, pass, compress ->
+        it.showDialogConvert({ name, pass, compress ->
             showDialogEx(pass, name, compress)
         }, {}, lifecycle)
     }
@@ -91,8 +94,8 @@ private fun AllPreviewFragment.showDialogEx(password:String,name:String,compress
     Constants.checkInter =true
     // Null when the fragment has no context, so each dismiss call is null-safe.
     val dialog = this.context?.let {
-        DialogUtils.showDialogExport(
-            it,lifecycle
+        it.showDialogExport(
+            lifecycle
         )
     }
     // Computed once so the exported file and the stored converted record use the same name.
@@ -168,7 +171,7 @@ private fun AllPreviewFragment.showDialogEx(password:String,name:String,compress
                 param("Convert_Check","Failed")
             }
             context?.let {
-                DialogUtils.showDialogReportBug(it,{
+                it.showDialogReportBug({
                     logEvent("Convert_Error_Report_Tap")
                     context?.let { it1 ->
                         DialogLib.getInstance().sendEmailMoree(
@@ -227,7 +230,7 @@ private fun AllPreviewFragment.addMoreImage() {
 private fun AllPreviewFragment.delete() {
 
     this.context?.let {
-        DialogUtils.showDialogDelete(it,{
+        it.showDialogDelete({
             logParams("Select_Delete_Param"){
                 param("Delete_Check",previewViewModel.listImageChose.size.toLong())
             }

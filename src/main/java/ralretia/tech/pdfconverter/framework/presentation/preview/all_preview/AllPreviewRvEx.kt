@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import ralretia.tech.pdfconverter.R
 import ralretia.tech.pdfconverter.framework.presentation.preview.all_preview.adapter.ItemPreviewMoveCallback
-import ralretia.tech.pdfconverter.util.DialogUtils
+import ralretia.tech.pdfconverter.util.DialogUtils.showDialogOrientation
 
 fun AllPreviewFragment.initRvImage() {
     view!!.findViewById<RecyclerView>(R.id.rvImage).apply {
@@ -29,10 +29,9 @@ fun AllPreviewFragment.initRvImage() {
 fun AllPreviewFragment.showDialogOrientation() {
     Log.d("TEST_DIALOG", "showDialogOrientation: selected")
     context?.run {
-        DialogUtils.showDialogOrientation(
-            context = this,
-            orientation = prefUtil.orientation,
-            onOrientationChanged = {
+        this.showDialogOrientation(
+            currentOrientation = prefUtil.orientation,
+            onApply = {
                 if (prefUtil.orientation != it) {
                     // Saved before updateUIOrientation, which reads the icon choice from
                     // prefUtil.orientation.

@@ -1,7 +1,7 @@
 package ralretia.tech.pdfconverter.framework.presentation.preview.common
 
-import androidx.hilt.Assisted
-import androidx.hilt.lifecycle.ViewModelInject
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import ralretia.tech.pdfconverter.business.domain.ImagePreview
@@ -10,8 +10,8 @@ import ralretia.tech.pdfconverter.business.domain.ImagePreview
  * Both lists are plain mutable lists exposed directly, so callers can change them without going
  * through these methods.
  */
-class PreviewViewModel @ViewModelInject constructor(
-    @Assisted private val savedStateHandler: SavedStateHandle,
+@HiltViewModel class PreviewViewModel @Inject constructor(
+    private val savedStateHandler: SavedStateHandle,
 ) : ViewModel() {
 
     val listImage = arrayListOf<ImagePreview>()
@@ -59,7 +59,7 @@ class PreviewViewModel @ViewModelInject constructor(
     /**
      * Returns null when nothing is chosen.
      */
-    fun getLastImageChose(): ImagePreview? = listImageChose.lastOrNull()
+    val lastImageChose: ImagePreview? get() = listImageChose.lastOrNull()
 
     fun clearListImageChose() {
         listImageChose.clear()

@@ -220,7 +220,7 @@ class EditFragment : Hilt_EditFragment(R.layout.fragment_edit) {
                 // reports the failure.
                 var path: String? = null
                 context?.let {
-                    path = addImage(it, result.bitmap, 90)
+                    path = it.addImage(result.bitmap, 90)
                 }
                 if (path != null) {
                     hideDialogLoading()

@@ -6,7 +6,7 @@ import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuPopupHelper
 import androidx.appcompat.widget.PopupMenu
 import ralretia.tech.pdfconverter.R
-import ralretia.tech.pdfconverter.util.DialogUtils
+import ralretia.tech.pdfconverter.util.DialogUtils.showDialogFileDetail
 import ralretia.tech.pdfconverter.util.ShareUtils
 
 fun PreviewPdfFragment.moreMenuHome() {
@@ -40,8 +40,7 @@ private fun PreviewPdfFragment.setOnClickMenu(id: Int) {
             logEvent("ReadFile_Menu-Detail_Tap")
 
             context?.let { context ->
-                DialogUtils.showDialogFileDetail(
-                    context,
+                context.showDialogFileDetail(
                     pdfConverted,
                     { }, lifecycle
                 )

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.addCallback
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.github.barteksc.pdfviewer.PDFView
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener
@@ -21,7 +21,7 @@ import ralretia.tech.pdfconverter.R
 import ralretia.tech.pdfconverter.business.domain.PdfConverted
 import ralretia.tech.pdfconverter.framework.presentation.common.BaseFragment
 import ralretia.tech.pdfconverter.util.Constants
-import ralretia.tech.pdfconverter.util.DialogUtils
+import ralretia.tech.pdfconverter.util.DialogUtils.showDialogError
 import ralretia.tech.pdfconverter.util.gone
 import ralretia.tech.pdfconverter.util.setPreventDoubleClickScaleView
 
@@ -108,7 +108,7 @@ class PreviewPdfFragment : BaseFragment(R.layout.fragment_preview_pdf), OnPageCh
     override fun onPageError(page: Int, t: Throwable?) {
         Log.e(TAG, "onPageError: ${t?.message}")
         context?.let {
-            DialogUtils.showDialogError(it, {
+            it.showDialogError({
                 findNavController().popBackStack()
             }, lifecycle)
         }

@@ -63,7 +63,7 @@ class ImageSelectedAdapter(
             // Width is set on every bind to display width / 5.1, so about five thumbnails fit with
             // part of a sixth visible; a 1080 px display gives 211 px.
             itemView.layoutParams.width =
-                (DeviceDimensionsHelper.getDisplayWidth(itemView.context) / 5.1f).toInt()
+                (with(DeviceDimensionsHelper) { itemView.context.getDisplayWidth() } / 5.1f).toInt()
             findViewById<ImageView>(R.id.ivRemove).setPreventDoubleClick {
                 // adapterPosition is read at click time and is -1 if the row is already gone.
                 interaction?.onImageSelectedDeleted(adapterPosition, item)

@@ -28,7 +28,7 @@ class AllImagePreviewAdapter(
     /**
      * Leaving select mode clears every item's isSelect, so re-entering starts with nothing chosen.
      */
-    fun setModeSelect(isSelect: Boolean) {
+    var modeSelect: Boolean get() = isSelecting; set(isSelect) {
         isSelecting = isSelect
         // Need set all state unSelect
         if (isSelect.not()) {
@@ -42,7 +42,7 @@ class AllImagePreviewAdapter(
         notifyItemRangeChanged(0, itemCount, InfoMessageChanged())
     }
 
-    fun setSelectAll(isSelect: Boolean) {
+    var selectAll: Boolean get() = currentList.all { it.imageGallery.isSelect }; set(isSelect) {
         currentList.forEach {
             it.imageGallery.isSelect = isSelect
         }
