@@ -118,19 +118,19 @@ class ConvertedFilesTest {
     }
 
     private fun main() = (activity.supportFragmentManager.findFragmentById(R.id.fragmentContainerMain) as NavHostFragment)
-        .childFragmentManager.primaryNavigationFragment as ConvertedMainFragment
+        .childFragmentManager.primaryNavigationFragment as? ConvertedMainFragment
 
     private fun openList() {
         activity.findViewById<View>(R.id.rlFileSelected).performClick()
         waitUntil("list") { nav.currentDestination?.id == R.id.convertedMainFragment && activity.findViewById<View>(R.id.rcvPdfConverted) != null }
     }
 
-    private fun rcv(id: Int) = main().requireView().findViewById<RecyclerView>(id)
-    private fun names(id: Int = R.id.rcvPdfConverted) = rcv(id).let { r ->
+    private fun rcv(id: Int) = main()?.view?.findViewById<RecyclerView>(id)
+    private fun names(id: Int = R.id.rcvPdfConverted) = rcv(id)?.let { r ->
         (0 until r.childCount).map { r.getChildAt(it) }.sortedBy { r.getChildAdapterPosition(it) }
             .map { it.findViewById<TextView>(R.id.tvPdfName).text.toString() }
-    }
-    private fun item(name: String) = rcv(R.id.rcvPdfConverted).let { r ->
+    } ?: emptyList()
+    private fun item(name: String) = rcv(R.id.rcvPdfConverted)!!.let { r ->
         (0 until r.childCount).map { r.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvPdfName).text == name }
     }
     private fun click(id: Int) {
@@ -142,8 +142,8 @@ class ConvertedFilesTest {
         click(row)
     }
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
-    private fun pageCount() = PDFView::class.java.getDeclaredField("pages").apply { isAccessible = true }
-        .get(activity.findViewById<PDFView>(R.id.pdfView)).let { (it as List<*>).size }
+    private fun pageCount() = activity.findViewById<PDFView>(R.id.pdfView)?.let { view ->
+        (PDFView::class.java.getDeclaredField("pages").apply { isAccessible = true }.get(view) as List<*>).size }
 
     @Test
     fun doneScreenShowsTheNewFile_opensSharesAndGoesToTheList_rateDialogOncePerSession() {
@@ -184,7 +184,7 @@ class ConvertedFilesTest {
         Robolectric.setupContentProvider(MediaProvider::class.java, "media")
         openList()
         waitUntil("both") { names().size == 2 }
-        val pager = main().requireView().findViewById<ViewPager>(R.id.vpConverted)
+        val pager = main()!!.requireView().findViewById<ViewPager>(R.id.vpConverted)
         pager.currentItem = 1
         waitUntil("device tab") { names(R.id.rcvViewPdf).toSet() == setOf("alpha.pdf", "beta.pdf") }
         pager.currentItem = 0
@@ -218,14 +218,14 @@ class ConvertedFilesTest {
         ShadowDialog.getLatestDialog().findViewById<RadioButton>(R.id.rb2Column).isChecked = true
         click(R.id.tvApplyViewAs)
         assertFalse(activity.prefUtil.viewAs)
-        waitUntil("2 columns") { listOf(R.id.rcvPdfConverted, R.id.rcvViewPdf).all { (rcv(it).layoutManager as GridLayoutManager).spanCount == 2 } }
+        waitUntil("2 columns") { listOf(R.id.rcvPdfConverted, R.id.rcvViewPdf).all { (rcv(it)!!.layoutManager as GridLayoutManager).spanCount == 2 } }
         activity.findViewById<View>(R.id.ivMenu).performClick()
         assertEquals(activity.getString(R.string.view_as_column), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvViewAs).text)
         click(R.id.lnFileDetail)
         ShadowDialog.getLatestDialog().findViewById<RadioButton>(R.id.rbList).isChecked = true
         click(R.id.tvApplyViewAs)
         assertTrue(activity.prefUtil.viewAs)
-        waitUntil("list view") { (rcv(R.id.rcvViewPdf).layoutManager as GridLayoutManager).spanCount == 1 }
+        waitUntil("list view") { (rcv(R.id.rcvViewPdf)!!.layoutManager as GridLayoutManager).spanCount == 1 }
     }
 
     @Test

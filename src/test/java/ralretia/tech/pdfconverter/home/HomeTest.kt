@@ -3,6 +3,8 @@ package ralretia.tech.pdfconverter.home
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.AppOpsManager
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
@@ -32,6 +34,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import ralretia.tech.pdfconverter.MainActivity
 import ralretia.tech.pdfconverter.R
 import ralretia.tech.pdfconverter.framework.presentation.common.MainNavHostFragment
@@ -55,6 +60,11 @@ class HomeTest {
     @Before
     fun setUp() {
         ShadowEnvironment.addExternalDir("sdcard") // a device's shared storage, which Home asks about
+        // a connected Wi-Fi network under its type name, which the app's network check reads
+        val wifi = ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
+        ).apply { ReflectionHelpers.setField(this, "mTypeName", "WIFI") }
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi)
         AdsController.getInstance().isPremium = false
         BillingClient.testOwnedPurchaseSku = null
         Constants.showIapDialog = false
@@ -161,6 +171,7 @@ class HomeTest {
         click(R.id.layoutgoGross)
         assertEquals(R.id.listAppFragment, nav.currentDestination?.id)
         assertEquals(app.packageName, DialogGoCross.appId)
+        assertEquals(emptyList<Any>(), listedApps()) // nothing stored
         backToHome()
 
         click(R.id.ivSetting)
@@ -209,6 +220,7 @@ class HomeTest {
         idle(500)
         assertEquals("$4.99", activity.findViewById<TextView>(R.id.tvPrice).text.toString())
         click(R.id.btnBuyNow)
+        assertEquals(0, ShadowToast.shownToastCount()) // no "No internet" / "Try again": the store answered
         assertFalse(AdsController.getInstance().isPremium())
         assertFalse(activity.prefUtil.isPro)
         assertEquals(R.id.removeAdsFrag, nav.currentDestination?.id)
@@ -239,10 +251,7 @@ class HomeTest {
             }
         toHome()
         click(R.id.layoutgoGross)
-        val list = activity.findViewById<ListView>(R.id.lvListApp)
-        val end = System.currentTimeMillis() + 10_000
-        while (list.adapter == null && System.currentTimeMillis() < end) { idle(20); Thread.sleep(20) }
-        assertEquals(listOf("First app", "Second app"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
+        assertEquals(listOf("First app", "Second app"), listedApps())
     }
 
     @Test
@@ -256,6 +265,14 @@ class HomeTest {
         idle(2100)
         assertEquals(View.GONE, cover.visibility)
         assertTrue(latestDialog().isShowing)
+    }
+
+    /** The names the more-apps list shows once its read (on a background thread) is done. */
+    private fun listedApps(): List<Any> {
+        val list = activity.findViewById<ListView>(R.id.lvListApp)
+        val end = System.currentTimeMillis() + 10_000
+        while (list.adapter == null && System.currentTimeMillis() < end) { idle(20); Thread.sleep(20) }
+        return (0 until list.adapter.count).map { list.adapter.getItem(it) }
     }
 
     private fun appObj(name: String, priority: Int) =

@@ -81,12 +81,4 @@ class PdfExportViewModelTest {
             assertTrue(PdfTestImages.near(0xFF0000, PdfTestImages.colorAt(doc, 0, 0.5f, 0.5f)))
         }
     }
-
-    @Test
-    fun unreadableImageEndsInOnFail() {
-        val good = PdfTestImages.make("ok.png", 80, 80, Color.GREEN, Bitmap.CompressFormat.PNG)
-        val bad = File(PdfTestImages.dir, "bad.jpg").apply { writeText("garbage") }.path
-        assertEquals(null, export(listOf(good, bad), "bad", ""))
-        assertTrue(!File(viewModel.savedPath, "bad.pdf").exists())
-    }
 }

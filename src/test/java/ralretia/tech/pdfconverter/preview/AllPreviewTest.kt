@@ -37,6 +37,7 @@ import ralretia.tech.pdfconverter.MainActivity
 import ralretia.tech.pdfconverter.R
 import ralretia.tech.pdfconverter.business.domain.ImagePreview
 import ralretia.tech.pdfconverter.business.domain.gallery.ImageGallery
+import ralretia.tech.pdfconverter.framework.presentation.common.CommonViewModel
 import ralretia.tech.pdfconverter.framework.presentation.common.PdfExportViewModel
 import ralretia.tech.pdfconverter.framework.presentation.preview.all_preview.AllPreviewFragment
 import ralretia.tech.pdfconverter.framework.presentation.preview.all_preview.AllPreviewFragmentArgs
@@ -79,14 +80,15 @@ class AllPreviewTest {
         waitUntil("grid") { rows().size == 3 }
     }
 
-    private fun f() = (activity.supportFragmentManager.findFragmentById(R.id.fragmentContainerMain) as NavHostFragment)
-        .childFragmentManager.primaryNavigationFragment as AllPreviewFragment
-    private fun rv() = activity.findViewById<RecyclerView>(R.id.rvImage)
+    private fun top() = (activity.supportFragmentManager.findFragmentById(R.id.fragmentContainerMain) as NavHostFragment)
+        .childFragmentManager.primaryNavigationFragment
+    private fun f() = top() as AllPreviewFragment
+    private fun rv() = (top() as? AllPreviewFragment)?.view?.findViewById<RecyclerView>(R.id.rvImage)
     private fun rows() = rv()?.let { r -> (0 until r.childCount).map { r.getChildAt(it) }.sortedBy { r.getChildAdapterPosition(it) } } ?: emptyList()
     private fun numbers() = rows().map { it.findViewById<TextView>(R.id.tvIndex).text.toString() }
     private fun ids() = f().previewViewModel.listImage.map { it.imageGallery.id }
-    // each click is followed by 0.6 s of looper time, past the views' double-click guard
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+    // each click is followed by 0.5 s, past the views' double-click guard (real clock)
+    private fun idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(510)); Thread.sleep(510) }
     private fun click(id: Int) { activity.findViewById<View>(id).performClick(); idle() }
     private fun dialogClick(id: Int) { ShadowDialog.getLatestDialog().findViewById<View>(id).performClick(); idle() }
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
@@ -149,6 +151,29 @@ class AllPreviewTest {
         dialogClick(R.id.tvApplyOrientation)
         assertEquals(2, f().gridLayoutManager!!.spanCount)
         assertEquals(2, f().prefUtil.orientation)
+    }
+
+    @Test
+    fun addMoreAppendsAfterTheLastPage_changeImageReplacesTheChosenOneInPlace() {
+        val common = ViewModelProvider(activity)[CommonViewModel::class.java]
+        click(R.id.tvAddMoreImage)
+        assertEquals(R.id.selectImageFragment, nav.currentDestination?.id)
+        assertEquals(2, nav.currentBackStackEntry!!.arguments!!.getInt("lastIndex"))
+        common.submitListImageAdded(2, listOf(image(4, 20, 20, Color.BLACK).apply { imageGallery.index = 0 }))
+        nav.popBackStack()
+        waitUntil("added") { rows().size == 4 }
+        assertEquals(listOf(1L, 2L, 3L, 4L), ids())
+        assertEquals(listOf("01", "02", "03", "04"), numbers())
+
+        longPress(1)
+        choose(1)
+        click(R.id.tvChangeImage)
+        assertEquals(R.id.selectImageFragment, nav.currentDestination?.id)
+        common.imageChanged = image(5, 20, 20, Color.YELLOW).apply { imageGallery.index = 0 }
+        nav.popBackStack()
+        waitUntil("changed") { ids() == listOf(1L, 5L, 3L, 4L) && rows().size == 4 }
+        assertEquals(listOf("01", "02", "03", "04"), numbers())
+        assertTrue(activity.findViewById<View>(R.id.toolbar).isShown)
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.ContentValues
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
-import android.os.Process
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
@@ -25,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowEnvironment
 import ralretia.tech.pdfconverter.MainActivity
 import ralretia.tech.pdfconverter.R
 import ralretia.tech.pdfconverter.framework.presentation.common.CommonViewModel
@@ -48,8 +48,8 @@ class SelectImageTest {
     @Before
     fun setUp() {
         Robolectric.setupContentProvider(FakeMediaProvider::class.java, "media")
-        // Home (where modes 1 and 2 return to here) asks Environment.isExternalStorageManager(), which needs the app's uid known
-        shadowOf(context.packageManager).setPackagesForUid(Process.myUid(), context.packageName)
+        // Home (where modes 1 and 2 return to here) asks Environment.isExternalStorageManager(), which reads the first external dir
+        ShadowEnvironment.addExternalDir("sdcard")
         a = addImage("Camera", "a.jpg", 100, Color.RED)
         b = addImage("Camera", "b.jpg", 300, Color.GREEN)
         c = addImage("Screenshots", "c.png", 200, Color.BLUE)
