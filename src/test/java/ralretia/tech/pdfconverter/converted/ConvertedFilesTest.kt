@@ -54,12 +54,12 @@ import ralretia.tech.pdfconverter.framework.presentation.pdfconverted.ConvertedM
 import ralretia.tech.pdfconverter.framework.presentation.pdfconverted.PdfConvertedViewModel
 import ralretia.tech.pdfconverter.util.Constants
 
-/** Converted files from the app's start: done screen, list (sort, view as, rename, delete, details, missing file), device tab, reader. */
+/** Converted files from the app's start: done screen, list, per-file menu, device tab, reader. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ConvertedFilesTest {
 
-    /** MediaStore stand-in for the device tab: every query lists [files]. */
+    /** MediaStore for the device tab: every query lists [files]. */
     class MediaProvider : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<String>?, s: String?, a: Array<String>?, o: String?) =
@@ -76,10 +76,7 @@ class ConvertedFilesTest {
 
     private fun waitUntil(what: String, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
-        while (!cond() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
+        while (!cond() && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         assertTrue(what, cond())
     }
 
@@ -137,16 +134,13 @@ class ConvertedFilesTest {
         ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
-    private fun more(name: String, row: Int) {
-        item(name).findViewById<View>(R.id.ivPdfMore).performClick()
-        click(row)
-    }
+    private fun more(name: String, row: Int) = item(name).findViewById<View>(R.id.ivPdfMore).performClick().also { click(row) }
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
     private fun pageCount() = activity.findViewById<PDFView>(R.id.pdfView)?.let { view ->
         (PDFView::class.java.getDeclaredField("pages").apply { isAccessible = true }.get(view) as List<*>).size }
 
     @Test
-    fun doneScreenShowsTheNewFile_opensSharesAndGoesToTheList_rateDialogOncePerSession() {
+    fun doneScreen_showsFile_opensSharesGoesToList_rateOncePerSession() {
         Constants.IS_SHOW_RATE_IN_SESSION = false
         start()
         val pdf = record("report", 2)
@@ -176,7 +170,7 @@ class ConvertedFilesTest {
     }
 
     @Test
-    fun listRenamesSortsByEachKeyAndSwitchesViewInBothTabs_deviceTabListsMediaStore() {
+    fun list_renames_sortsByEachKey_switchesViewInBothTabs_deviceTab() {
         start()
         val alpha = record("alpha", 1)
         val beta = record("beta", 3)
@@ -229,7 +223,7 @@ class ConvertedFilesTest {
     }
 
     @Test
-    fun fileMenuDetailsAndDelete_missingFileDropsRecord_readerOpensWithPassword_brokenFileShowsError() {
+    fun details_delete_missingFileDropped_readerWithPassword_brokenFileError() {
         start()
         val locked = record("locked", 3, "1234")
         val other = record("other", 1)

@@ -107,8 +107,9 @@ class AllPreviewTest {
         waitUntil("grid again") { nav.currentDestination?.id == R.id.allPreviewFragment && rows().size == 3 }
 
         val callback = ItemPreviewMoveCallback(f())
-        callback.onMove(rv(), rv().findViewHolderForAdapterPosition(2)!!, rv().findViewHolderForAdapterPosition(0)!!)
-        callback.clearView(rv(), rv().findViewHolderForAdapterPosition(0)!!)
+        val rv = rv()!!
+        callback.onMove(rv, rv.findViewHolderForAdapterPosition(2)!!, rv.findViewHolderForAdapterPosition(0)!!)
+        callback.clearView(rv, rv.findViewHolderForAdapterPosition(0)!!)
         waitUntil("numbers follow") { numbers() == listOf("01", "02", "03") && ids() == listOf(3L, 1L, 2L) }
         assertEquals(listOf(0, 1, 2), f().previewViewModel.listImage.map { it.imageGallery.index })
     }

@@ -91,8 +91,8 @@ fun PdfConvertedFragment.onClick() {
     requireView().findViewById<LottieAnimationView>(R.id.ivRemoveAdPdf)
         .setPreventDoubleClick(1000) {
             gotoRemoveAds(
-                R.id.pdfConvertedFragment, PdfConvertedFragmentDirections
-                    .actionPdfConvertedFragmentToRemoveAdsFrag(null, "")
+                R.id.convertedMainFragment, ConvertedMainFragmentDirections
+                    .actionConvertedMainFragmentToRemoveAdsFrag(null, "")
             )
         }
     requireView().findViewById<ImageView>(R.id.ivBack).setPreventDoubleClick(300) {
