@@ -2,6 +2,7 @@ package ralretia.tech.pdfconverter.preview
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -172,7 +173,7 @@ class AllPreviewTest {
         assertEquals(R.id.selectImageFragment, nav.currentDestination?.id)
         common.imageChanged = image(5, 20, 20, Color.YELLOW).apply { imageGallery.index = 0 }
         nav.popBackStack()
-        waitUntil("changed") { ids() == listOf(1L, 5L, 3L, 4L) && rows().size == 4 }
+        waitUntil("changed") { rows().size == 4 && ids() == listOf(1L, 5L, 3L, 4L) }
         assertEquals(listOf("01", "02", "03", "04"), numbers())
         assertTrue(activity.findViewById<View>(R.id.toolbar).isShown)
     }
@@ -230,5 +231,16 @@ class AllPreviewTest {
         waitUntil("done screen") { nav.currentDestination?.id == R.id.convertedDoneFragment }
         PDDocument.load(saved, "secret").use { assertEquals(3, it.numberOfPages) }
         assertNotEquals(0L, saved.length())
+    }
+
+    @Test
+    fun convertFailureOffersTheBugReportMail() {
+        f().previewViewModel.listImage.forEach { File(it.imageGallery.originPath).delete() }
+        click(R.id.tvConvertToPdf)
+        dialogClick(R.id.tvConvert)
+        waitUntil("report dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvReportBug) != null }
+        dialogClick(R.id.tvReportBug)
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).nextStartedActivity.action)
+        assertEquals(R.id.allPreviewFragment, nav.currentDestination?.id)
     }
 }
