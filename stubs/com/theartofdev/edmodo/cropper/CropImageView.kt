@@ -125,8 +125,6 @@ class CropImageView(context: Context, attrs: AttributeSet?) : View(context, attr
                 if (id != loadId) return@post
                 if (loaded != null) {
                     bitmap = loaded
-                    degrees = 0
-                    flipped = false
                     resetCropRect()
                 }
                 onSetImageUriCompleteListener?.onSetImageUriComplete(this, uri, error)
@@ -180,8 +178,10 @@ class CropImageView(context: Context, attrs: AttributeSet?) : View(context, attr
         invalidate()
     }
 
-    /** The crop window covers the whole image again. */
+    /** Back to the freshly loaded image: unrotated, unflipped, the crop window over all of it. */
     fun resetCropRect() {
+        degrees = 0
+        flipped = false
         crop.set(0f, 0f, shownWidth().toFloat(), shownHeight().toFloat())
         invalidate()
     }

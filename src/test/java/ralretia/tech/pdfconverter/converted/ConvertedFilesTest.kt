@@ -170,7 +170,7 @@ class ConvertedFilesTest {
     }
 
     @Test
-    fun list_renames_sortsByEachKey_switchesViewInBothTabs_deviceTab() {
+    fun list_renames_sortsByEachKey_switchesViewInBothTabs_deviceTabOpensWithoutTheRecordMenu() {
         start()
         val alpha = record("alpha", 1)
         val beta = record("beta", 3)
@@ -178,10 +178,20 @@ class ConvertedFilesTest {
         Robolectric.setupContentProvider(MediaProvider::class.java, "media")
         openList()
         waitUntil("both") { names().size == 2 }
-        val pager = main()!!.requireView().findViewById<ViewPager>(R.id.vpConverted)
-        pager.currentItem = 1
+        // the reader's More menu is for converted records only, also after one was opened
+        fun read(row: View, pages: Int, more: Int) {
+            row.performClick()
+            waitUntil("reader") { nav.currentDestination?.id == R.id.previewPdfFragment && pageCount() == pages }
+            assertEquals(more, activity.findViewById<View>(R.id.ivMore).visibility)
+            activity.findViewById<View>(R.id.ivBack).performClick()
+            waitUntil("back") { nav.currentDestination?.id == R.id.convertedMainFragment && names().size == 2 }
+        }
+        read(item("alpha"), 1, View.VISIBLE)
+        main()!!.requireView().findViewById<ViewPager>(R.id.vpConverted).currentItem = 1
         waitUntil("device tab") { names(R.id.rcvViewPdf).toSet() == setOf("alpha.pdf", "beta.pdf") }
-        pager.currentItem = 0
+        read(rcv(R.id.rcvViewPdf)!!.let { r -> (0 until r.childCount).map { r.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tvPdfName).text == "beta.pdf" } }, 3, View.INVISIBLE)
+        main()!!.requireView().findViewById<ViewPager>(R.id.vpConverted).currentItem = 0
 
         more("alpha", R.id.lnRenameMore)
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.edRename).setText("ab")

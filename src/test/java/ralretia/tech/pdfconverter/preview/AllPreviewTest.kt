@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -32,7 +33,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import ralretia.tech.pdfconverter.MainActivity
 import ralretia.tech.pdfconverter.R
@@ -43,6 +46,7 @@ import ralretia.tech.pdfconverter.framework.presentation.common.PdfExportViewMod
 import ralretia.tech.pdfconverter.framework.presentation.preview.all_preview.AllPreviewFragment
 import ralretia.tech.pdfconverter.framework.presentation.preview.all_preview.AllPreviewFragmentArgs
 import ralretia.tech.pdfconverter.framework.presentation.preview.all_preview.adapter.ItemPreviewMoveCallback
+import ralretia.tech.pdfconverter.framework.presentation.preview.image_preview.PreviewDetailFragmentArgs
 import androidx.lifecycle.ViewModelProvider
 
 /** The arrange screen from a pick of three real images: grid, slider, reorder, select, delete, orientation, edit, convert. */
@@ -66,7 +70,8 @@ class AllPreviewTest {
         val file = File(context.filesDir, "pick/$id.jpg").apply { parentFile!!.mkdirs() }
         val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        return ImagePreview(ImageGallery(id, id, Uri.fromFile(file), file.path, file.length(), index = (id - 1).toInt()))
+        // flagged as the picker hands its picks over
+        return ImagePreview(ImageGallery(id, id, Uri.fromFile(file), file.path, file.length(), index = (id - 1).toInt(), isSelect = true))
     }
 
     @Before
@@ -178,14 +183,19 @@ class AllPreviewTest {
         assertTrue(activity.findViewById<View>(R.id.toolbar).isShown)
     }
 
-    @Test
-    fun editRotatesAndCropsACopyThatTheListUses_cancelRestoresSteps() {
+    /** Chooses the first page and opens Edit on it, with its image loaded. */
+    private fun editFirst() {
         longPress(0)
         choose(0)
         click(R.id.tvEdit)
         waitUntil("edit") { nav.currentDestination?.id == R.id.editFragment && activity.findViewById<View>(R.id.tvApply) != null }
         Thread.sleep(500)
         idle()
+    }
+
+    @Test
+    fun editRotatesAndCropsACopyThatTheListUses_cancelRestoresSteps_resetUndoesAll() {
+        editFirst()
         click(R.id.tvRotateRight)
         click(R.id.tvApply)
         waitUntil("back with crop") { nav.currentDestination?.id == R.id.allPreviewFragment && rows().size == 3 }
@@ -194,16 +204,42 @@ class AllPreviewTest {
         assertEquals(30 to 40, crop.width to crop.height)
         assertEquals("R,", first.changes.toString())
 
-        longPress(0)
-        choose(0)
-        click(R.id.tvEdit)
-        waitUntil("edit again") { nav.currentDestination?.id == R.id.editFragment && activity.findViewById<View>(R.id.tvFlip) != null }
+        editFirst()
         click(R.id.tvFlip)
         click(R.id.tvRotateLeft)
         assertEquals("R,FX,L,", first.changes.toString())
         click(R.id.ivBack)
         waitUntil("cancelled") { nav.currentDestination?.id == R.id.allPreviewFragment }
         assertEquals("R,", first.changes.toString())
+
+        // Reset undoes the replayed and the new turns and the flip: Apply gives the image's own size
+        editFirst()
+        click(R.id.tvRotateRight)
+        click(R.id.tvRotateRight)
+        click(R.id.tvFlip)
+        click(R.id.tvResetAll)
+        click(R.id.tvApply)
+        waitUntil("back after reset") { nav.currentDestination?.id == R.id.allPreviewFragment && rows().size == 3 }
+        val reset = BitmapFactory.decodeFile(f().previewViewModel.listImage[0].imagePathCrop!!)
+        assertEquals(40 to 30, reset.width to reset.height)
+        assertEquals("", first.changes.toString())
+    }
+
+    @Test
+    fun arrangeAndSliderShowTheBanner() {
+        val wifi = ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
+        ).apply { ReflectionHelpers.setField(this, "mTypeName", "WIFI") }
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi)
+        val host = (activity.supportFragmentManager.findFragmentById(R.id.fragmentContainerMain) as NavHostFragment).childFragmentManager
+        // each screen's init shows the banner; the stand-in's "no ad" answer, which hides it, waits on the looper
+        nav.navigate(R.id.previewDetailFragment, PreviewDetailFragmentArgs(0).toBundle())
+        host.executePendingTransactions()
+        assertTrue(activity.findViewById<View>(R.id.tvLoadingAds).isShown)
+        idle()
+        nav.popBackStack()
+        host.executePendingTransactions()
+        assertTrue(activity.findViewById<View>(R.id.tvLoadingAds).isShown)
     }
 
     @Test

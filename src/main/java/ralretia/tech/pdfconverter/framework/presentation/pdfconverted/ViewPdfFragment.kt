@@ -13,6 +13,7 @@ import ralretia.tech.pdfconverter.R
 import ralretia.tech.pdfconverter.framework.presentation.common.BaseFragment
 import ralretia.tech.pdfconverter.framework.presentation.pdfconverted.adapter.PdfConvertedAdapter
 import ralretia.tech.pdfconverter.framework.presentation.pdfconverted.model.Events
+import ralretia.tech.pdfconverter.util.Constants
 import ralretia.tech.pdfconverter.util.PrefUtil
 import ralretia.tech.pdfconverter.util.WrapContentGridLayoutManager
 import ralretia.tech.pdfconverter.util.sortPdf
@@ -30,6 +31,7 @@ class ViewPdfFragment(
 
     val viewPdfAdapter: PdfConvertedAdapter by lazy {
         PdfConvertedAdapter(true, if (prefUtil.viewAs) 1 else 2, glide, { _, _ -> }, {
+            Constants.fromCoverted = false
             safeNav(
                 R.id.convertedMainFragment,
                 ConvertedMainFragmentDirections.actionConvertedMainFragmentToPreviewPdfFragment(it)

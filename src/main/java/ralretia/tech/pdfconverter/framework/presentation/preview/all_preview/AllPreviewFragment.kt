@@ -52,8 +52,10 @@ class AllPreviewFragment(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The picked images replace whatever an earlier visit left in the shared view model.
+        // The picked images replace whatever an earlier visit left in the shared view model; they
+        // still carry the picker's isSelect, which means "chosen" here.
         if (savedInstanceState == null) {
+            args.listImage.forEach { it.imageGallery.isSelect = false }
             previewViewModel.submitNewListImage(args.listImage.toList())
         }
         lifecycleActivity?.onBackPressedDispatcher?.addCallback(this) {
@@ -70,6 +72,7 @@ class AllPreviewFragment(
         updateUIOrientation()
         showSelectLayout(false)
         updateSelectedUI()
+        stateChangeListener.showBanner()
     }
 
     /**

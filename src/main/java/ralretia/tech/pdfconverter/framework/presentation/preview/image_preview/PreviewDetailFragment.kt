@@ -48,6 +48,7 @@ class PreviewDetailFragment(
         view.findViewById<ImageView>(R.id.ivBack).setPreventDoubleClickScaleView {
             findNavController().popBackStack()
         }
+        stateChangeListener.showBanner()
     }
 
     override fun subscribeObserver(view: View) {
