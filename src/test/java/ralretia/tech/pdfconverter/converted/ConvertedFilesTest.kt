@@ -127,7 +127,7 @@ class ConvertedFilesTest {
         (0 until r.childCount).map { r.getChildAt(it) }.sortedBy { r.getChildAdapterPosition(it) }
             .map { it.findViewById<TextView>(R.id.tvPdfName).text.toString() }
     } ?: emptyList()
-    private fun item(name: String) = rcv(R.id.rcvPdfConverted)!!.let { r ->
+    private fun item(name: String, id: Int = R.id.rcvPdfConverted) = rcv(id)!!.let { r ->
         (0 until r.childCount).map { r.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvPdfName).text == name }
     }
     private fun click(id: Int) {
@@ -189,8 +189,7 @@ class ConvertedFilesTest {
         read(item("alpha"), 1, View.VISIBLE)
         main()!!.requireView().findViewById<ViewPager>(R.id.vpConverted).currentItem = 1
         waitUntil("device tab") { names(R.id.rcvViewPdf).toSet() == setOf("alpha.pdf", "beta.pdf") }
-        read(rcv(R.id.rcvViewPdf)!!.let { r -> (0 until r.childCount).map { r.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.tvPdfName).text == "beta.pdf" } }, 3, View.INVISIBLE)
+        read(item("beta.pdf", R.id.rcvViewPdf), 3, View.INVISIBLE)
         main()!!.requireView().findViewById<ViewPager>(R.id.vpConverted).currentItem = 0
 
         more("alpha", R.id.lnRenameMore)
