@@ -194,15 +194,17 @@ class MainActivity : Hilt_MainActivity(),
         ) == PackageManager.PERMISSION_GRANTED
 
     fun createImage(pdfDocuments: PdfConverted) {
+        var mFileDescriptor: ParcelFileDescriptor? = null
+        var pdfDocument: PdfDocument? = null
+        val pdfiumCore = PdfiumCore(this)
         try {
             val fileCheck = File(pdfDocuments.path)
             if (fileCheck.exists()) {
-                val mFileDescriptor = ParcelFileDescriptor.open(
+                mFileDescriptor = ParcelFileDescriptor.open(
                     fileCheck,
-                    ParcelFileDescriptor.MODE_READ_WRITE
+                    ParcelFileDescriptor.MODE_READ_ONLY
                 )
-                val pdfiumCore = PdfiumCore(this)
-                val pdfDocument: PdfDocument = pdfiumCore.newDocument(mFileDescriptor)
+                pdfDocument = pdfiumCore.newDocument(mFileDescriptor)
                 pdfiumCore.openPage(pdfDocument, 0)
                 val screenBitmap = Bitmap.createBitmap(150, 150, Bitmap.Config.RGB_565)
                 pdfiumCore.renderPageBitmap(
@@ -219,6 +221,8 @@ class MainActivity : Hilt_MainActivity(),
                 pdfiumCore.closeDocument(pdfDocument)
             }
         } catch (e: Exception) {
+            // closeDocument closes the descriptor too
+            if (pdfDocument != null) pdfiumCore.closeDocument(pdfDocument) else mFileDescriptor?.close()
         }
     }
 

@@ -134,8 +134,8 @@ object DialogUtils {
             }
         })
         view.findViewById<TextView>(R.id.tvCloseExists).setPreventDoubleClickScaleView(300L) {
+            // onClose runs once, from the dismiss listener below.
             dialog.dismiss()
-            onClose.invoke()
         }
         // As in showDialogError, onClose also runs when the ON_DESTROY observer dismisses the
         // dialog.
@@ -397,10 +397,10 @@ object DialogUtils {
             // rejected and "ab " is accepted.
             if (view.findViewById<EditText>(R.id.edRename).text.toString().length < 3) {
                 showToast(getString(R.string.file_name_empty_or_limit_3_word))
+                // The dialog stays open, so the name can be corrected.
+                return@setPreventDoubleClickScaleView
             } else
                 onDone.invoke(view.findViewById<EditText>(R.id.edRename).text.toString())
-            // These steps and the dismiss run whether or not the name was accepted, so a rejected
-            // name also closes the dialog.
             AndroidUtils.hideKeyboard(view.findViewById<EditText>(R.id.edRename))
             view.findViewById<EditText>(R.id.edRename).clearFocus()
             dialog.dismiss()

@@ -53,6 +53,7 @@ import ralretia.tech.pdfconverter.framework.presentation.converted_done.Converte
 import ralretia.tech.pdfconverter.framework.presentation.pdfconverted.ConvertedMainFragment
 import ralretia.tech.pdfconverter.framework.presentation.pdfconverted.PdfConvertedViewModel
 import ralretia.tech.pdfconverter.util.Constants
+import ralretia.tech.pdfconverter.util.DialogUtils.showDialogNotExists
 
 /** Converted files from the app's start: done screen, list, per-file menu, device tab, reader. */
 @RunWith(RobolectricTestRunner::class)
@@ -197,7 +198,7 @@ class ConvertedFilesTest {
         click(R.id.tvDoneRename)
         assertEquals(activity.getString(R.string.file_name_empty_or_limit_3_word), ShadowToast.getTextOfLatestToast())
         assertEquals("alpha", stored().first { it.id == alpha.id }.name)
-        more("alpha", R.id.lnRenameMore)
+        Thread.sleep(300) // the dialog stays for a corrected name; Done ignores a second tap within 300 ms
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.edRename).setText("gamma")
         click(R.id.tvDoneRename)
         waitUntil("renamed") { stored().first { it.id == alpha.id }.name == "gamma" }
@@ -269,5 +270,9 @@ class ConvertedFilesTest {
         assertEquals(R.id.convertedMainFragment, nav.currentDestination?.id)
         click(R.id.tvCloseExists)
         waitUntil("dropped") { stored().map { it.name } == listOf("broken") && names() == listOf("broken") }
+        var closes = 0
+        activity.showDialogNotExists({ closes++ }, activity.lifecycle)
+        click(R.id.tvCloseExists)
+        assertEquals(1, closes)
     }
 }

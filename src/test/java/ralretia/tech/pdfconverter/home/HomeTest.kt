@@ -23,6 +23,7 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -203,10 +204,13 @@ class HomeTest {
         click(R.id.rlSelectImage)
         assertEquals(R.id.homeFragment, nav.currentDestination?.id)
         assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(READ_EXTERNAL_STORAGE))
-        // the user denies: Home stays; then grants: the pick-images screen opens
+        // the user denies: Home stays, and the resume that the prompt's close brings asks no more; then grants: the pick-images screen opens
+        val asked = shadowOf(activity).lastRequestedPermission
         home.onRequestPermissionsResult(HomeFragment.STORAGE_REQUEST, arrayOf(READ_EXTERNAL_STORAGE), intArrayOf(-1))
+        controller.pause().resume()
         idle(500)
         assertEquals(R.id.homeFragment, nav.currentDestination?.id)
+        assertSame(asked, shadowOf(activity).lastRequestedPermission)
         grantStorage(true)
         home.onRequestPermissionsResult(HomeFragment.STORAGE_REQUEST, arrayOf(READ_EXTERNAL_STORAGE), intArrayOf(0))
         idle(500)

@@ -21,9 +21,11 @@ import androidx.viewpager.widget.ViewPager
 import java.io.File
 import java.time.Duration
 import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -100,6 +102,12 @@ class AllPreviewTest {
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
     private fun choose(pos: Int) { rows()[pos].performClick(); idle() }
     private fun longPress(pos: Int) = f().onLongImagePreviewSelected(pos, f().previewViewModel.listImage[pos])
+    private fun online() {
+        val wifi = ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
+        ).apply { ReflectionHelpers.setField(this, "mTypeName", "WIFI") }
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi)
+    }
 
     @Test
     fun gridNumbersPages_tapOpensSliderAtThatImage_dragReordersAndNumbersFollow() {
@@ -223,14 +231,29 @@ class AllPreviewTest {
         val reset = BitmapFactory.decodeFile(f().previewViewModel.listImage[0].imagePathCrop!!)
         assertEquals(40 to 30, reset.width to reset.height)
         assertEquals("", first.changes.toString())
+
+        // Online, cancel goes by the remove-ads screen, and the steps are restored all the same
+        online()
+        editFirst()
+        click(R.id.tvFlip)
+        click(R.id.ivBack)
+        waitUntil("remove ads") { nav.currentDestination?.id == R.id.removeAdsFrag }
+        assertEquals("", first.changes.toString())
+    }
+
+    @Test
+    fun applyOnAnImageThatCannotBeReadClosesTheLoadingDialog() {
+        File(f().previewViewModel.listImage[0].imageGallery.originPath).delete()
+        editFirst()
+        click(R.id.tvApply)
+        waitUntil("crop failed") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.something_went_wrong) }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(R.id.editFragment, nav.currentDestination?.id)
     }
 
     @Test
     fun arrangeAndSliderShowTheBanner() {
-        val wifi = ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
-        ).apply { ReflectionHelpers.setField(this, "mTypeName", "WIFI") }
-        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi)
+        online()
         val host = (activity.supportFragmentManager.findFragmentById(R.id.fragmentContainerMain) as NavHostFragment).childFragmentManager
         // each screen's init shows the banner; the stand-in's "no ad" answer, which hides it, waits on the looper
         nav.navigate(R.id.previewDetailFragment, PreviewDetailFragmentArgs(0).toBundle())
@@ -266,6 +289,8 @@ class AllPreviewTest {
         assertFalse(dialog.isShowing)
         waitUntil("done screen") { nav.currentDestination?.id == R.id.convertedDoneFragment }
         PDDocument.load(saved, "secret").use { assertEquals(3, it.numberOfPages) }
+        // the owner password is not one that anybody could know
+        assertThrows(InvalidPasswordException::class.java) { PDDocument.load(saved, activity.getString(R.string.app_name)) }
         assertNotEquals(0L, saved.length())
     }
 

@@ -157,6 +157,18 @@ class SelectImageTest {
     }
 
     @Test
+    fun deselectingAnotherCopyOfAChosenImage_keepsTheOrderNumbersWhole() {
+        val f = open(SelectImageFragment.TYPE_NORMAL)
+        tap(f, b, listOf(b))
+        tap(f, c, listOf(b, c))
+        tap(f, a, listOf(b, c, a))
+        // the same image as a reloaded list hands it over, before its number is copied onto it
+        f.onImageGallerySelected(1, f.imageGalleryAdapter.currentList.first { it.id == c }.copy(index = 2))
+        waitUntil("c dropped") { stripIds(f) == listOf(b, a) }
+        assertEquals(listOf(0, 1), f.imageSelectedAdapter.getCurrentList().map { it.index })
+    }
+
+    @Test
     fun addMore_appendsChosenImagesAfterLastIndex() {
         val f = open(SelectImageFragment.TYPE_ADD_MORE_IMAGE, lastIndex = 4)
         tap(f, c, listOf(c))

@@ -37,7 +37,7 @@ class ImageManagerViewModel @Inject constructor(
 
         if (itemExists != null) {
             item.isSelect = false
-            removeImageFromSelectedList(item)
+            removeImageFromSelectedList(itemExists)
         } else {
             item.isSelect = true
             addImageToSelectedList(item)

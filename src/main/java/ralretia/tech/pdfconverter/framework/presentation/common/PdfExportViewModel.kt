@@ -90,9 +90,9 @@ import ralretia.tech.pdfconverter.util.getBitmap
                 imageScaleType = "maintain_aspect_ratio"
                 watermarkAdded = false
                 pageColor = Color.WHITE
-                // The owner password is always the app name. A user password is added only when
-                // one is non-empty.
-                masterPwd = context.getString(R.string.app_name)
+                // The owner password is random for each file, so nobody can lift its permissions.
+                // A user password is added only when one is non-empty.
+                masterPwd = UUID.randomUUID().toString()
                 pageSize = if (prefUtil.orientation == 1) {
                     PDFOptions.PAGE_SIZE_A4
                 } else {
@@ -222,10 +222,10 @@ import ralretia.tech.pdfconverter.util.getBitmap
         val folder = File(path)
         val file = File(folder, newImageName)
         try {
-            val out = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file).use { out ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)
+                out.flush()
+            }
             return file.path
         } catch (e: Exception) {
             Log.e(TAG, "addImage: ${e.message}", )

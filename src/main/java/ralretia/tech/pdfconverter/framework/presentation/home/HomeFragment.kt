@@ -33,6 +33,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import ralretia.tech.pdfconverter.MainActivity
 import ralretia.tech.pdfconverter.R
@@ -51,6 +52,7 @@ class HomeFragment(private val glide: RequestManager) :
     Hilt_HomeFragment(R.layout.fragment_home) {
     var views: View? = null
     var currentSelect = ""
+    private var storageDenied = false
     var jobAnim: CompletableJob = Job()
 
     companion object {
@@ -109,7 +111,6 @@ class HomeFragment(private val glide: RequestManager) :
                 currentSelect = FILE_CONVERTED
                 if (requestStoragePermission()) {
                     logEvent("Home_PDFConverted_Tap")
-                    logEvent("Home_Explore_Tap")
 
                     navConvertedPdf()
                 }
@@ -189,13 +190,15 @@ class HomeFragment(private val glide: RequestManager) :
         val time = animation.duration * 6 + 3000
         var firstTime = true
         // A fresh Job is needed on every call because onStop cancels the previous one, and a
-        // cancelled Job cannot be reused. onResume relies on this to restart the pulse.
+        // cancelled Job cannot be reused. onResume relies on this to restart the pulse. A resume
+        // without a stop (after a permission prompt) ends the running pulse first.
+        jobAnim.cancel()
         jobAnim = Job()
 
         CoroutineScope((Dispatchers.Main) + jobAnim).launch {
-            // The loop ends once onStop cancels jobAnim. The first pulse comes 3000 ms after
-            // resume, and later pulses come every `time` ms.
-            while (jobAnim.isActive) {
+            // The loop ends once its own job is cancelled, by onStop or the next call. The first
+            // pulse comes 3000 ms after resume, and later pulses come every `time` ms.
+            while (isActive) {
                 try {
                     if (firstTime) {
                         firstTime = false
@@ -242,8 +245,11 @@ class HomeFragment(private val glide: RequestManager) :
         } else {
             checkInter = false
             // This may open the runtime permission prompt and return false. In that case the IAP
-            // dialog and getAllBitMap wait for a later resume.
-            if (requestStoragePermission()) {
+            // dialog and getAllBitMap wait for a later resume. Closing the prompt resumes this
+            // screen: after a denial, that resume does not ask again.
+            if (storageDenied) {
+                storageDenied = false
+            } else if (requestStoragePermission()) {
                 if (showIapDialog) {
                     // The flag is cleared before showing, so the dialog appears once per time the
                     // flag is set.
@@ -422,8 +428,9 @@ class HomeFragment(private val glide: RequestManager) :
     ) {
         // currentSelect records which button triggered the request. Only SELECT_IMAGE continues to
         // navigate after a grant; for FILE_CONVERTED the user has to tap again. Both branches
-        // re-check with checkSelfPermission rather than reading grantResults.
+        // re-check with checkSelfPermission; grantResults only marks a denial for the next resume.
         if (requestCode == STORAGE_REQUEST) {
+            storageDenied = grantResults.any { it != PackageManager.PERMISSION_GRANTED }
             if (currentSelect == SELECT_IMAGE) {
                 if (ContextCompat.checkSelfPermission(
                         requireContext(),

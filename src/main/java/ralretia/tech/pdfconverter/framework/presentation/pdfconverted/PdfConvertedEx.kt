@@ -99,9 +99,9 @@ fun PdfConvertedFragment.onClick() {
         // Pops back to homeFragment and keeps it (inclusive false).
         findNavController().popBackStack(R.id.homeFragment, false)
     }
-    // Tied to this fragment's lifecycle, so the callback goes away with the view. System back
+    // Tied to the view's lifecycle, so the callback goes away with the view. System back
     // matches the toolbar back.
-    lifecycleActivity?.onBackPressedDispatcher?.addCallback(this, true) {
+    lifecycleActivity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, true) {
         findNavController().popBackStack(R.id.homeFragment, false)
     }
 }
@@ -134,7 +134,7 @@ fun PdfConvertedFragment.showDialogMenuMoreBottom(
                 val oldFile = File(pdfExportViewModel.savedPath, oldNameFile)
                 val newFile = File(pdfExportViewModel.savedPath, newNameFile + ".pdf")
                 if (oldFile.exists()) {
-                    oldFile.renameTo(newFile)
+                    if (!oldFile.renameTo(newFile)) return@showDialogRename
                     // The record gets the extension-less name plus the full new path. The list
                     // reloads only after the update finishes.
                     actionPdfViewModel.renamePdf(pdfConverted.id, newNameFile, newFile.absolutePath) {

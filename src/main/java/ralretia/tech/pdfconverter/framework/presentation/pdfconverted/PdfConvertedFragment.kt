@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.database.Cursor
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.util.Log
 import android.view.LayoutInflater
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.RequestManager
+import com.shockwave.pdfium.PdfDocument
 import com.shockwave.pdfium.PdfiumCore
 import com.ralretia.ads.AdsController
 
@@ -134,11 +136,13 @@ class PdfConvertedFragment(
     @SuppressLint("SuspiciousIndentation")
     fun generateImageFromPdf(pdfUri: Uri?) {
         val pdfiumCore = PdfiumCore(requireContext())
+        var fd: ParcelFileDescriptor? = null
+        var pdfDocument: PdfDocument? = null
         try {
             // A null uri or descriptor throws here, and the catch below swallows it, as it does
-            // any later failure. In that case bitmap keeps its previous value.
-            val fd = requireContext().contentResolver.openFileDescriptor(pdfUri!!, "r")!!
-            val pdfDocument = pdfiumCore.newDocument(fd)
+            // any later failure. In that case bitmap is cleared.
+            fd = requireContext().contentResolver.openFileDescriptor(pdfUri!!, "r")!!
+            pdfDocument = pdfiumCore.newDocument(fd)
             pdfiumCore.openPage(pdfDocument, 0)
             val width = pdfiumCore.getPageWidthPoint(pdfDocument, 0)
             val height = pdfiumCore.getPageHeightPoint(pdfDocument, 0)
@@ -148,7 +152,10 @@ class PdfConvertedFragment(
             pdfiumCore.renderPageBitmap(pdfDocument, pageBitmap, 0, 0, 0, width, height)
             bitmap = pageBitmap
         } catch (e: Exception) {
-
+            bitmap = null
+        } finally {
+            // closeDocument closes the descriptor too
+            if (pdfDocument != null) pdfiumCore.closeDocument(pdfDocument) else fd?.close()
         }
     }
 

@@ -20,14 +20,14 @@ fun Context.addImage(
     val fileName = "PDF_Converter_${UUID.randomUUID()}.jpg"
     val imgFile = File(file, fileName)
     return try {
-        val fOut = FileOutputStream(imgFile)
-        bitmap.compress(
-            Bitmap.CompressFormat.JPEG,
-            quality,
-            fOut
-        )
-        fOut.flush()
-        fOut.close()
+        FileOutputStream(imgFile).use { fOut ->
+            bitmap.compress(
+                Bitmap.CompressFormat.JPEG,
+                quality,
+                fOut
+            )
+            fOut.flush()
+        }
         imgFile.path
     } catch (e: Exception) {
         Log.e("AppDebug", "addImage: ${e.message}")

@@ -101,6 +101,7 @@ class EditFragment : Hilt_EditFragment(R.layout.fragment_edit) {
                     imageSelected.setRotate(cropImageView.rotatedDegrees)
                     cropImageView.getCroppedImageAsync()
                 } catch (e: Exception) {
+                    hideDialogLoading()
                 }
             },
             {},
@@ -113,6 +114,7 @@ class EditFragment : Hilt_EditFragment(R.layout.fragment_edit) {
                     imageSelected.setRotate(cropImageView.rotatedDegrees)
                     cropImageView.getCroppedImageAsync()
                 } catch (e: Exception) {
+                    hideDialogLoading()
                 }
             },
             {})
@@ -135,6 +137,7 @@ class EditFragment : Hilt_EditFragment(R.layout.fragment_edit) {
             showAdInter("Edit_Image", 7000L, getString(R.string.loadingads),
                 {
                     if (haveNetworkConnection(requireContext()) && !AdsController.instance.isPremium()) {
+                        imageSelected.changes = oldChanges
                         gotoRemoveAds(
                             R.id.editFragment,
                             EditFragmentDirections.actionEditFragmentToRemoveAdsFrag(
@@ -150,6 +153,7 @@ class EditFragment : Hilt_EditFragment(R.layout.fragment_edit) {
                 {
                     Constants.showIapDialog = true
                     if (haveNetworkConnection(requireContext()) && !AdsController.instance.isPremium()) {
+                        imageSelected.changes = oldChanges
                         gotoRemoveAds(
                             R.id.editFragment,
                             EditFragmentDirections.actionEditFragmentToRemoveAdsFrag(
@@ -242,6 +246,7 @@ class EditFragment : Hilt_EditFragment(R.layout.fragment_edit) {
                 }
 
             } else {
+                hideDialogLoading()
                 displayToast(getString(R.string.something_went_wrong))
             }
         }
