@@ -13,7 +13,7 @@ internal class RenameCancelAction(
      */
     override fun invoke() {
         onCancel.invoke()
-        hideKeyboard(view)
+        view.hideKeyboard()
         dialog.dismiss()
     }
 }

@@ -9,5 +9,5 @@ internal class RenameCancelKeyboardListener(
     /**
      * A cancel also dismisses, so the dismiss listener may run hideKeyboard again.
      */
-    override fun onCancel(dialog: DialogInterface) { hideKeyboard(view) }
+    override fun onCancel(dialog: DialogInterface) { view.hideKeyboard() }
 }

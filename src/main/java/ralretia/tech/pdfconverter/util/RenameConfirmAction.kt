@@ -23,7 +23,7 @@ internal class RenameConfirmAction(
                 Toast.makeText(toastContext, toastContext.getString(R.string.file_name_invalid), Toast.LENGTH_SHORT).show()
             else -> {
                 onDone(view.findViewById<android.widget.EditText>(R.id.edRename).text.toString())
-                hideKeyboard(view)
+                view.hideKeyboard()
                 dialog.dismiss()
             }
         }

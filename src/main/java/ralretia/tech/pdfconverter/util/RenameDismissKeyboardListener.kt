@@ -9,5 +9,5 @@ internal class RenameDismissKeyboardListener(
     /**
      * Runs on every dismissal, including ones that begin as a cancel.
      */
-    override fun onDismiss(dialog: DialogInterface) { hideKeyboard(view) }
+    override fun onDismiss(dialog: DialogInterface) { view.hideKeyboard() }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView
 
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -35,7 +34,6 @@ import ralretia.tech.pdfconverter.R
 import ralretia.tech.pdfconverter.business.data.DataState
 import ralretia.tech.pdfconverter.util.Constants
 import ralretia.tech.pdfconverter.util.Constants.checkInter
-import ralretia.tech.pdfconverter.util.Constants.showIapDialog as isShowIapDialog
 import ralretia.tech.pdfconverter.util.gone
 import ralretia.tech.pdfconverter.util.show
 
@@ -45,8 +43,6 @@ abstract class BaseFragment(@LayoutRes layout: Int) : Fragment(layout) {
     lateinit var navController: NavController
 
     var dialogLoading: MaterialDialog? = null
-
-    val lifecycleActivity: FragmentActivity? get() = activity
 
 
     abstract fun init(view: View)
@@ -417,7 +413,7 @@ abstract class BaseFragment(@LayoutRes layout: Int) : Fragment(layout) {
     fun gotoRemoveAds(idRoot: Int, action: NavDirections) {
         safeNav2(idRoot, action)
         // The flag is set whether or not the navigation above took place.
-        isShowIapDialog = true
+        Constants.showIapDialog = true
     }
 
     fun safeNav(currentDestination: Int, action: Int) {

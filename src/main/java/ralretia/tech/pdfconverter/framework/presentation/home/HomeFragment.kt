@@ -69,8 +69,8 @@ class HomeFragment(private val glide: RequestManager) :
         // Back on this screen finishes the activity instead of popping the back stack. The
         // callback is tied to this fragment's lifecycle, so it is removed when the fragment is
         // destroyed.
-        lifecycleActivity?.onBackPressedDispatcher?.addCallback(this) {
-            lifecycleActivity?.finish()
+        activity?.onBackPressedDispatcher?.addCallback(this) {
+            activity?.finish()
         }
 
     }
@@ -148,11 +148,11 @@ class HomeFragment(private val glide: RequestManager) :
             .setPreventDoubleClickScaleView(onDebounceClick = {
                 logEvent("IAP_Home_Icon_Tap")
                 iapLog = "Home_Icon"
-                (lifecycleActivity as MainActivity).showIapDialog(lifecycle)
+                (activity as MainActivity).showIapDialog(lifecycle)
             }, giftTime = 300L)
         // Same back behaviour, registered as enabled. It is tied to this fragment's lifecycle.
-        lifecycleActivity?.onBackPressedDispatcher?.addCallback(this, true) {
-            lifecycleActivity?.finish()
+        activity?.onBackPressedDispatcher?.addCallback(this, true) {
+            activity?.finish()
         }
 
         Log.i("dasdsadasdsasda", loadBannerSucess.toString())
@@ -254,11 +254,11 @@ class HomeFragment(private val glide: RequestManager) :
                     // The flag is cleared before showing, so the dialog appears once per time the
                     // flag is set.
                     showIapDialog = false
-                    (lifecycleActivity as MainActivity).showIapDialog(lifecycle)
+                    (activity as MainActivity).showIapDialog(lifecycle)
                 }
 
                 try {
-                    (lifecycleActivity as MainActivity).getAllBitMap()
+                    (activity as MainActivity).getAllBitMap()
                 } catch (e: Exception) {
                 }
             }

@@ -101,7 +101,7 @@ fun PdfConvertedFragment.onClick() {
     }
     // Tied to the view's lifecycle, so the callback goes away with the view. System back
     // matches the toolbar back.
-    lifecycleActivity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, true) {
+    activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, true) {
         findNavController().popBackStack(R.id.homeFragment, false)
     }
 }
@@ -157,7 +157,7 @@ fun PdfConvertedFragment.showDialogMenuMoreBottom(
         logParams("PDFconverted_FileMenu_Param") {
             param("Menu_Check", "Share")
         }
-        lifecycleActivity?.let { ShareUtils.share(it, pdfConverted.path) }
+        activity?.let { ShareUtils.share(it, pdfConverted.path) }
     }, onDelete = {
         logParams("PDFconverted_FileMenu_Param") {
             param("Menu_Check", "Delete")

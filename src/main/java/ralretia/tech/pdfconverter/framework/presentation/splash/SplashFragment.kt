@@ -54,7 +54,7 @@ class SplashFragment(
 
         // Registered with this fragment as owner, the empty callback swallows back presses while
         // the splash is showing.
-        lifecycleActivity?.onBackPressedDispatcher?.addCallback(this) { }
+        activity?.onBackPressedDispatcher?.addCallback(this) { }
     }
 
     /**
@@ -238,7 +238,7 @@ class SplashFragment(
     fun navHome() {
         Log.e(TAG, "navHome: ")
         // Navigation is deferred by 300 ms.
-        safeDelay(Handler(Looper.getMainLooper()), 300) {
+        Handler(Looper.getMainLooper()).safeDelay(300) {
             findNavController().navigate(
                 R.id.action_splashFragment_to_homeFragment,
             )

@@ -58,7 +58,7 @@ class AllPreviewFragment(
             args.listImage.forEach { it.imageGallery.isSelect = false }
             previewViewModel.submitNewListImage(args.listImage.toList())
         }
-        lifecycleActivity?.onBackPressedDispatcher?.addCallback(this) {
+        activity?.onBackPressedDispatcher?.addCallback(this) {
             if (!isClickConvert) {
                 onBackPressed()
             }

@@ -73,7 +73,7 @@ fun AllPreviewFragment.showSelectLayout(isShow: Boolean) {
  */
 fun TextView.changeTopDrawableColor(color: Int) = this.run {
     (compoundDrawables[1])?.setTint(ContextCompat.getColor(context, color))
-    changeTextColor(this, color)
+    changeTextColor(color)
 }
 
 /**

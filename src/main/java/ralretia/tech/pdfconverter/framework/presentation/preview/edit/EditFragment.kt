@@ -73,7 +73,7 @@ class EditFragment : Hilt_EditFragment(R.layout.fragment_edit) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        lifecycleActivity?.apply {
+        activity?.apply {
             // System back goes through the same restore path as the cancel button.
             onBackPressedDispatcher?.addCallback(this@EditFragment) {
                 this@EditFragment.onBackPressed()

@@ -48,9 +48,9 @@ private fun PreviewPdfFragment.setOnClickMenu(id: Int) {
         }
         R.id.menuShare -> {
             // Sharing is skipped when no activity is attached.
-            lifecycleActivity?.let { lifecycleActivity ->
+            activity?.let { activity ->
                 logEvent("ReadFile_Menu-Share_Tap")
-                ShareUtils.share(lifecycleActivity, pdfConverted.path)
+                ShareUtils.share(activity, pdfConverted.path)
             }
         }
 
