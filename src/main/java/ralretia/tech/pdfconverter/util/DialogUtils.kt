@@ -183,11 +183,10 @@ object DialogUtils {
     }
 
     /**
-     * The second value passed to onComplete is the trimmed password text, not a flag. It is empty
-     * when the switch was never turned on.
+     * The password passed to onComplete is the trimmed text, empty when the switch is off.
      */
     fun Context.showDialogConvert(
-        onComplete: (fileName: String, isPasswordChecked: String, convertType: Int) -> Unit,
+        onComplete: (fileName: String, password: String, quality: Int) -> Unit,
         onCancel: () -> Unit,
         lifecycle: Lifecycle
     ) {
@@ -256,11 +255,9 @@ object DialogUtils {
             val password = view.findViewById<EditText>(R.id.edPasswordContent).text.trim()
                 .toString()
 
-            val rows = view.findViewById<EditText>(R.id.edRow).text.toString().trim()
-
-            // The third value given to onComplete is the chosen quality, as ConvertConfirmAction
-            // reads it: 0 when low is checked, 1 when medium is checked, otherwise 2.
-            val indexExtract = if (view.findViewById<RadioButton>(R.id.rbLow).isChecked) 0 else if (view.findViewById<RadioButton>(R.id.rbMedium).isChecked) 1 else 2
+            // The third value given to onComplete is the chosen quality: low or medium when
+            // checked, otherwise high.
+            val quality = if (view.findViewById<RadioButton>(R.id.rbLow).isChecked) Constants.QUALITY_LOW else if (view.findViewById<RadioButton>(R.id.rbMedium).isChecked) Constants.QUALITY_MEDIUM else Constants.QUALITY_HIGH
 
             // Checks run in order and the first failure shows its toast and leaves the dialog
             // open. Accepted names are 4 to 50 characters after trimming: "abc" fails and "abcd"
@@ -288,7 +285,7 @@ object DialogUtils {
             onComplete.invoke(
                 fileName,
                 view.findViewById<EditText>(R.id.edPasswordContent).text.trim()
-                    .toString(), indexExtract
+                    .toString(), quality
             )
             dialog.dismiss()
         }
@@ -422,8 +419,8 @@ object DialogUtils {
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_orientation, null)
         val dialog = AlertDialog.Builder(this).setView(view).setCancelable(false).create()
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        // Only 1 selects portrait; any other value preselects landscape.
-        if (currentOrientation == 1) {
+        // Only vertical selects portrait; any other value preselects landscape.
+        if (currentOrientation == PrefUtil.ORIENTATION_VERTICAL) {
             view.findViewById<RadioButton>(R.id.rbPortrait).isChecked = true
         } else {
             view.findViewById<RadioButton>(R.id.rbLandscape).isChecked = true
@@ -553,7 +550,7 @@ object DialogUtils {
 
     fun Context.showDialogSort(
         sortBy: Int,
-        onApplyViewAs: (Int) -> Unit,
+        onApplySort: (Int) -> Unit,
         onCancel: () -> Unit,
         lifecycle: Lifecycle
     ) {
@@ -562,16 +559,16 @@ object DialogUtils {
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Values 1 to 4 preselect a radio button. Any other value leaves the group unchecked.
         when (sortBy) {
-            1 -> {
+            PrefUtil.DATE_CREATED -> {
                 view.findViewById<RadioButton>(R.id.rbDateCreated).isChecked = true
             }
-            2 -> {
+            PrefUtil.DATE_MODIFIED -> {
                 view.findViewById<RadioButton>(R.id.rbDateModified).isChecked = true
             }
-            3 -> {
+            PrefUtil.NAME -> {
                 view.findViewById<RadioButton>(R.id.rbName).isChecked = true
             }
-            4 -> {
+            PrefUtil.SIZE -> {
                 view.findViewById<RadioButton>(R.id.rbSize).isChecked = true
             }
         }
@@ -593,7 +590,7 @@ object DialogUtils {
         view.findViewById<TextView>(R.id.tvApplySort).setPreventDoubleClickScaleView(300L) {
             // Passes the 1 to 4 code of the checked button. If sortBy preselected nothing and the
             // user picked nothing, it passes 0.
-            onApplyViewAs.invoke(listOf(R.id.rbDateCreated, R.id.rbDateModified, R.id.rbName, R.id.rbSize).indexOf(view.findViewById<RadioGroup>(R.id.rgSortBy).checkedRadioButtonId) + 1)
+            onApplySort.invoke(listOf(R.id.rbDateCreated, R.id.rbDateModified, R.id.rbName, R.id.rbSize).indexOf(view.findViewById<RadioGroup>(R.id.rgSortBy).checkedRadioButtonId) + 1)
             dialog.dismiss()
         }
     }
@@ -607,8 +604,6 @@ object DialogUtils {
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_view_as, null)
         val dialog = AlertDialog.Builder(this).setView(view).setCancelable(false).create()
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        // Overwritten on every Apply tap, so it holds only the latest choice.
-        var viewAsChanged = false
         // isView true preselects the list option, false preselects two columns.
         if (!isView) {
             view.findViewById<RadioButton>(R.id.rb2Column).isChecked = true
@@ -629,19 +624,11 @@ object DialogUtils {
             dialog.dismiss()
         }
         view.findViewById<TextView>(R.id.tvApplyViewAs).setPreventDoubleClickScaleView(300L) {
-            val selectedId =
-                view.findViewById<RadioGroup>(R.id.rgViewAs).checkedRadioButtonId
             // True only when the list button is checked. Two columns or no selection give false,
             // matching the isView meaning used when preselecting.
-            viewAsChanged = when (selectedId) {
-                R.id.rbList -> {
-                    true
-                }
-                else -> {
-                    false
-                }
-            }
-            onApplyViewAs.invoke(viewAsChanged)
+            onApplyViewAs.invoke(
+                view.findViewById<RadioGroup>(R.id.rgViewAs).checkedRadioButtonId == R.id.rbList
+            )
             dialog.dismiss()
         }
     }

@@ -18,6 +18,7 @@ import ralretia.tech.pdfconverter.util.DialogUtils.showDialogNotExists
 import ralretia.tech.pdfconverter.util.DialogUtils.showDialogRename
 import ralretia.tech.pdfconverter.util.DialogUtils.showDialogSort
 import ralretia.tech.pdfconverter.util.DialogUtils.showDialogViewAs
+import ralretia.tech.pdfconverter.util.PrefUtil
 import ralretia.tech.pdfconverter.util.ShareUtils
 import ralretia.tech.pdfconverter.util.gone
 import ralretia.tech.pdfconverter.util.setPreventDoubleClick
@@ -34,14 +35,14 @@ fun PdfConvertedFragment.onClick() {
                 logEvent("Sortby_Show")
                 context?.showDialogSort(
                     sortBy = prefUtil.sortBy,
-                    onApplyViewAs = { sortedBy ->
+                    onApplySort = { sortedBy ->
                         val tracking = when (sortedBy) {
                             // Sort codes 1 to 4 map to tracking labels. Any other code is logged
                             // as an empty string but still saved.
-                            1 -> "DateCreated"
-                            2 -> "Datemodified"
-                            3 -> "Name"
-                            4 -> "Size"
+                            PrefUtil.DATE_CREATED -> "DateCreated"
+                            PrefUtil.DATE_MODIFIED -> "Datemodified"
+                            PrefUtil.NAME -> "Name"
+                            PrefUtil.SIZE -> "Size"
                             else -> ""
                         }
                         logParams("Sortby_Param") {
