@@ -514,7 +514,7 @@ class MainActivity : Hilt_MainActivity(),
             logEvent("IAP_" + Constants.iapLog + "_Back_Tap")
             showIap = false
         }
-        view.findViewById<View>(R.id.tvBuyIap).setPreventDoubleClickScaleView(times = 3000) {
+        view.findViewById<View>(R.id.tvBuyIap).setPreventDoubleClickScaleView(debounceTime = 3000) {
             logEvent("IAP_" + Constants.iapLog + "_Buy_Tap")
 
             buyIAP()

@@ -48,8 +48,8 @@ object Constants {
     var uuTienAsdConvertDone = "admob"
 
     /**
-     * Set true once an app-open ad shows. While it is true, AppOpenManager shows no other app-open
-     * ad.
+     * While true, AppOpenManager shows no app-open ad. Raised around other ads and screens, and
+     * recomputed on each screen's resume.
      */
     var checkInter = false
     var loadBannerSucess = false

@@ -1,6 +1,7 @@
 package ralretia.tech.pdfconverter.util
 
 import android.content.Context
+import android.util.DisplayMetrics
 import android.util.TypedValue
 
 object DeviceDimensionsHelper {
@@ -21,6 +22,6 @@ object DeviceDimensionsHelper {
 
     fun Context.convertPixelsToDp(px: Float): Float {
         // At 160 dpi, one dp equals one pixel. For example, 480 px at 320 dpi gives 240 dp.
-        return px / (this.resources.displayMetrics.densityDpi / 160f)
+        return px / (this.resources.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat())
     }
 }

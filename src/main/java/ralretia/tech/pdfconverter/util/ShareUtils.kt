@@ -15,15 +15,15 @@ object ShareUtils {
         StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
         val shareIntent = Intent(Intent.ACTION_SEND)
         shareIntent.type = "application/pdf"
-        val fileWithinMyDir = File(path)
+        val file = File(path)
         // The authority must match the provider declared for this package, and the file must lie
         // under its configured paths, or this throws.
-        val astrixUri = FileProvider.getUriForFile(
+        val contentUri = FileProvider.getUriForFile(
             activity,
-            activity.packageName.toString() + ".provider",
-            fileWithinMyDir
+            activity.packageName + ".provider",
+            file
         )
-        shareIntent.putExtra(Intent.EXTRA_STREAM, astrixUri)
+        shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri)
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         activity.startActivity(Intent.createChooser(shareIntent, "Share PDF using.."))

@@ -44,11 +44,11 @@ fun View.setPreventDoubleClick(debounceTime: Long = 500L, action: () -> Unit) {
 }
 
 /** As [setPreventDoubleClick], with a short press-down scale of the view. */
-fun View.setPreventDoubleClickScaleView(times: Long = 500L, giftTime: Long = times, onDebounceClick: () -> Unit) {
+fun View.setPreventDoubleClickScaleView(debounceTime: Long = 500L, onDebounceClick: () -> Unit) {
     var lastClick = 0L
     setOnClickListener {
         val now = System.currentTimeMillis()
-        if (now - lastClick >= giftTime) {
+        if (now - lastClick >= debounceTime) {
             lastClick = now
             animate().scaleX(0.9f).scaleY(0.9f).setDuration(80)
                 .withEndAction { animate().scaleX(1f).scaleY(1f).setDuration(80) }

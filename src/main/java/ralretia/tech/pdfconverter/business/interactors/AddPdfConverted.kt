@@ -17,10 +17,10 @@ class AddPdfConverted @Inject constructor(private val pdfConvertedDataSource: Pd
         imagePath: String
     ): Flow<DataState<PdfConverted>> = flow {
         emit(DataState.Loading())
-        // Both timestamps are read back to back, so start and end mark the same creation moment.
-        val timeStart = Calendar.getInstance().timeInMillis
-        val timeEnd = Calendar.getInstance().timeInMillis
-        val pdf = PdfConverted(0, timeStart, timeEnd, size, name, path, imagePath, password)
+        // Both timestamps are read back to back, so created and modified mark the same moment.
+        val createdAt = Calendar.getInstance().timeInMillis
+        val modifiedAt = Calendar.getInstance().timeInMillis
+        val pdf = PdfConverted(0, createdAt, modifiedAt, size, name, path, imagePath, password)
         // The list is read back after the insert; if it is empty, last() throws and Success is
         // never emitted.
         pdfConvertedDataSource.addPdfConverted(pdf)

@@ -114,7 +114,7 @@ class HomeFragment(private val glide: RequestManager) :
 
                     navConvertedPdf()
                 }
-            }, giftTime = 5000L)
+            }, debounceTime = 5000L)
 
         // Premium users do not see the cross-promotion entry. INVISIBLE keeps its space in the
         // layout.
@@ -136,20 +136,20 @@ class HomeFragment(private val glide: RequestManager) :
 
                 }
 
-            }, giftTime = 1000L)
+            }, debounceTime = 1000L)
 
 
         requireView().findViewById<ImageView>(R.id.ivSetting)
             .setPreventDoubleClickScaleView(onDebounceClick = {
                 logEvent("Home_Setting_Tap")
                 safeNav(R.id.homeFragment, R.id.action_homeFragment_to_settingFragment)
-            }, giftTime = 300L)
+            }, debounceTime = 300L)
         requireView().findViewById<LottieAnimationView>(R.id.ivRemoveAd)
             .setPreventDoubleClickScaleView(onDebounceClick = {
                 logEvent("IAP_Home_Icon_Tap")
                 iapLog = "Home_Icon"
                 (activity as MainActivity).showIapDialog(lifecycle)
-            }, giftTime = 300L)
+            }, debounceTime = 300L)
         // Same back behaviour, registered as enabled. It is tied to this fragment's lifecycle.
         activity?.onBackPressedDispatcher?.addCallback(this, true) {
             activity?.finish()
