@@ -106,8 +106,7 @@ class MainActivity : Hilt_MainActivity(),
         )
         MobileAds.initialize(this) { }
         AppOpenManager(application)
-        val mainLooper = Looper.getMainLooper()
-        Handler(mainLooper).postDelayed({
+        Handler(Looper.getMainLooper()).postDelayed({
             getAllBitMap()
         }, 1000)
         try {
@@ -171,11 +170,11 @@ class MainActivity : Hilt_MainActivity(),
 
     @SuppressLint("Range", "ServiceCast")
     fun getAllBitMap() {
-        if (requestStoragePermission()) {
+        if (hasStoragePermission()) {
             if (count == 0) {
                 count++
                 CoroutineScope(Dispatchers.IO).launch {
-                    queryFilesFromDevice2().forEach {
+                    queryPdfFilesFromDevice().forEach {
                         createImage(it)
                     }
                 }
@@ -184,7 +183,7 @@ class MainActivity : Hilt_MainActivity(),
         }
     }
 
-    private fun requestStoragePermission() =
+    private fun hasStoragePermission() =
         ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -193,12 +192,12 @@ class MainActivity : Hilt_MainActivity(),
             Manifest.permission.READ_EXTERNAL_STORAGE,
         ) == PackageManager.PERMISSION_GRANTED
 
-    fun createImage(pdfDocuments: PdfConverted) {
+    fun createImage(pdfConverted: PdfConverted) {
         var mFileDescriptor: ParcelFileDescriptor? = null
         var pdfDocument: PdfDocument? = null
         val pdfiumCore = PdfiumCore(this)
         try {
-            val fileCheck = File(pdfDocuments.path)
+            val fileCheck = File(pdfConverted.path)
             if (fileCheck.exists()) {
                 mFileDescriptor = ParcelFileDescriptor.open(
                     fileCheck,
@@ -216,7 +215,7 @@ class MainActivity : Hilt_MainActivity(),
                     150,
                     150
                 )
-                Constants.mapBitmapHome[pdfDocuments.path] =
+                Constants.mapBitmapHome[pdfConverted.path] =
                     screenBitmap
                 pdfiumCore.closeDocument(pdfDocument)
             }
@@ -226,7 +225,7 @@ class MainActivity : Hilt_MainActivity(),
         }
     }
 
-    fun queryFilesFromDevice2(): List<PdfConverted> {
+    fun queryPdfFilesFromDevice(): List<PdfConverted> {
         val pdfs = mutableListOf<PdfConverted>()
         val selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?"
         val pdfMime = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf")!!
@@ -483,9 +482,8 @@ class MainActivity : Hilt_MainActivity(),
 
     fun showIapDialog(lifecycle: Lifecycle) {
         logEvent("IAP_" + Constants.iapLog + "_Show")
-        val context = this@MainActivity
-        val view = LayoutInflater.from(context).inflate(R.layout.dialog_iap, null)
-        val dialog = AlertDialog.Builder(context).setView(view).setCancelable(false).create()
+        val view = LayoutInflater.from(this).inflate(R.layout.dialog_iap, null)
+        val dialog = AlertDialog.Builder(this).setView(view).setCancelable(false).create()
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
 

@@ -142,7 +142,7 @@ class HomeTest {
         idle(400)
         assertEquals(R.id.homeFragment, nav.currentDestination?.id)
         // the native ad slot takes its no-ad path
-        assertTrue((current() as HomeFragment).checkView)
+        assertTrue((current() as HomeFragment).nativeAdFailed)
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.layoutAd).visibility)
         // back on Home leaves the app
         activity.onBackPressedDispatcher.onBackPressed()

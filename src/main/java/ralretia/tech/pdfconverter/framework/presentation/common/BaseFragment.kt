@@ -332,7 +332,7 @@ abstract class BaseFragment(@LayoutRes layout: Int) : Fragment(layout) {
 
             AdsController.getInstance()
                 .show(
-                    "OneId_Banner","OneId_Banner", null, viewGroup, null,null, 0L, 0, object : AdCallback {
+                    Constants.keyOneIDBanner, Constants.keyOneIDBanner, null, viewGroup, null,null, 0L, 0, object : AdCallback {
                         override fun onAdShow(network: String, adtype: String) {
 
 
@@ -411,7 +411,7 @@ abstract class BaseFragment(@LayoutRes layout: Int) : Fragment(layout) {
     }
 
     fun gotoRemoveAds(idRoot: Int, action: NavDirections) {
-        safeNav2(idRoot, action)
+        safeNavNow(idRoot, action)
         // The flag is set whether or not the navigation above took place.
         Constants.showIapDialog = true
     }
@@ -465,7 +465,7 @@ abstract class BaseFragment(@LayoutRes layout: Int) : Fragment(layout) {
      * This runs immediately with no lifecycle wait. Callers must be in a state where navigation is
      * allowed.
      */
-    fun safeNav2(currentDestination: Int, navDirections: NavDirections) {
+    fun safeNavNow(currentDestination: Int, navDirections: NavDirections) {
         try {
             with(navController) {
                 if (this.currentDestination?.id == currentDestination) {

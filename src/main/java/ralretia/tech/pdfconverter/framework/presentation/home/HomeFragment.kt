@@ -38,6 +38,7 @@ import kotlinx.coroutines.launch
 import ralretia.tech.pdfconverter.MainActivity
 import ralretia.tech.pdfconverter.R
 import ralretia.tech.pdfconverter.framework.presentation.common.BaseFragment
+import ralretia.tech.pdfconverter.framework.presentation.select_image.SelectImageFragment
 import ralretia.tech.pdfconverter.util.Constants.checkInter
 import ralretia.tech.pdfconverter.util.Constants.iapLog
 import ralretia.tech.pdfconverter.util.Constants.isUseNewAdNative
@@ -271,11 +272,11 @@ class HomeFragment(private val glide: RequestManager) :
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Environment.isExternalStorageManager()
         } else {
-            val result =
+            val readResult =
                 ContextCompat.checkSelfPermission(requireContext(), READ_EXTERNAL_STORAGE)
-            val result1 =
+            val writeResult =
                 ContextCompat.checkSelfPermission(requireContext(), WRITE_EXTERNAL_STORAGE)
-            result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED
+            readResult == PackageManager.PERMISSION_GRANTED && writeResult == PackageManager.PERMISSION_GRANTED
         }
     }
 
@@ -327,10 +328,10 @@ class HomeFragment(private val glide: RequestManager) :
 
                     override fun onAdFailToLoad(messageError: String?) {
                         Log.d("ads123", "fal")
-                        // A failed load hides the slot but keeps its space, and checkView is set
-                        // true.
+                        // A failed load hides the slot but keeps its space, and nativeAdFailed is
+                        // set true.
                         viewGroup.visibility = View.INVISIBLE
-                        checkView = true
+                        nativeAdFailed = true
                     }
 
                     override fun onAdOff() {
@@ -364,7 +365,7 @@ class HomeFragment(private val glide: RequestManager) :
                     override fun onAdFailToLoad(messageError: String?) {
                         Log.d("ads123", "fal")
                         viewGroup.visibility = View.INVISIBLE
-                        checkView = true
+                        nativeAdFailed = true
                     }
 
                     override fun onAdOff() {
@@ -376,11 +377,12 @@ class HomeFragment(private val glide: RequestManager) :
         }
     }
 
-    var checkView = false
+    var nativeAdFailed = false
 
 
     private fun navSelectImage() {
-        val action = HomeFragmentDirections.actionHomeFragmentToSelectImageFragment(0)
+        val action =
+            HomeFragmentDirections.actionHomeFragmentToSelectImageFragment(SelectImageFragment.TYPE_NORMAL)
         safeNav(R.id.homeFragment, action)
     }
 

@@ -32,20 +32,18 @@ class RemoveAdsFrag(private val glide: RequestManager) :
     private val args: RemoveAdsFragArgs by navArgs()
     val pdfConverted: PdfConverted? by lazy { args.pdfConverted }
     private var billingClient: BillingClient? = null
-    var name: String? = ""
+    var fromScreen: String? = ""
     override fun init(view: View) {
         getIap()
-        name = args.screenName
-        if (arguments?.getString("SCREEN") != null) name = arguments?.getString(
-            "SCREEN"
-        )!!
+        fromScreen = args.screenName
+        arguments?.getString("SCREEN")?.let { fromScreen = it }
         activity?.onBackPressedDispatcher?.addCallback(this) {
             onBack()
         }
-        this.view!!.findViewById<ImageView>(R.id.ivBackIap).setPreventDoubleClick {
+        view.findViewById<ImageView>(R.id.ivBackIap).setPreventDoubleClick {
             onBack()
         }
-        this.view!!.findViewById<TextView>(R.id.btnBuyNow).setPreventDoubleClick(2000) {
+        view.findViewById<TextView>(R.id.btnBuyNow).setPreventDoubleClick(2000) {
             buyIAP()
         }
     }
@@ -58,7 +56,7 @@ class RemoveAdsFrag(private val glide: RequestManager) :
 
     // Leaves this screen towards the destination that fits the screen it was opened from
     private fun onBack() {
-        name?.let {
+        fromScreen?.let {
             when (it) {
                 "Splash" -> {
                     safeNav(

@@ -71,7 +71,7 @@ class ViewPdfFragment(
     }
 
     private fun loadPdfs() {
-        val pdfs = prefUtil.sortPdf((requireActivity() as MainActivity).queryFilesFromDevice2())
+        val pdfs = prefUtil.sortPdf((requireActivity() as MainActivity).queryPdfFilesFromDevice())
         viewPdfAdapter.submitList(pdfs)
         requireView().findViewById<TextView>(R.id.tvEmptyDevice).visibility =
             if (pdfs.isEmpty()) View.VISIBLE else View.GONE

@@ -60,7 +60,7 @@ class SplashFragment(
     /**
      * Only checks, never requests: true only when both write and read storage are already granted.
      */
-    private fun requestStoragePermission(): Boolean {
+    private fun hasStoragePermission(): Boolean {
         return ContextCompat.checkSelfPermission(
             requireContext(),
             Manifest.permission.WRITE_EXTERNAL_STORAGE
