@@ -27,6 +27,7 @@ import ralretia.tech.pdfconverter.R
 import ralretia.tech.pdfconverter.business.domain.ImagePreview
 import ralretia.tech.pdfconverter.pdf_lib.model.ImageToPDFOptions
 import ralretia.tech.pdfconverter.pdf_lib.model.PDFOptions
+import ralretia.tech.pdfconverter.util.Constants
 import ralretia.tech.pdfconverter.util.PrefUtil
 import ralretia.tech.pdfconverter.util.awaitExport
 import ralretia.tech.pdfconverter.util.getBitmap
@@ -73,15 +74,15 @@ import ralretia.tech.pdfconverter.util.getBitmap
         ?: context.filesDir.path
 
     fun exportPDF(
-        imagesPath:ArrayList<ImagePreview>, name: String, password: String,compress:Int,
+        images:ArrayList<ImagePreview>, name: String, password: String,quality:Int,
         onSuccess:(path:String, firstImage:String) -> Unit, onFail:() -> Unit
     ): Job = viewModelScope.launch(Dispatchers.IO) {
         try {
             val pdfOption = ImageToPDFOptions().apply {
-                imagesUri = ArrayList(imagesPath.map { it.imagePathCrop ?: it.imageGallery.originPath })
+                imagesUri = ArrayList(images.map { it.imagePathCrop ?: it.imageGallery.originPath })
                 // compressImage returns one path per input in the same order, falling back to the
                 // source path, so page order is kept.
-                val compressedPaths = compressImage(imagesUri,compress)
+                val compressedPaths = compressImage(imagesUri,quality)
                 imagesUri.clear()
                 imagesUri.addAll(compressedPaths)
                 borderWidth = 0
@@ -93,7 +94,7 @@ import ralretia.tech.pdfconverter.util.getBitmap
                 // The owner password is random for each file, so nobody can lift its permissions.
                 // A user password is added only when one is non-empty.
                 masterPwd = UUID.randomUUID().toString()
-                pageSize = if (prefUtil.orientation == 1) {
+                pageSize = if (prefUtil.orientation == PrefUtil.ORIENTATION_VERTICAL) {
                     PDFOptions.PAGE_SIZE_A4
                 } else {
                     PDFOptions.PAGE_SIZE_A4_LANDSCAPE
@@ -102,10 +103,10 @@ import ralretia.tech.pdfconverter.util.getBitmap
                     passwordProtected = true
                     this.password = password
                 }
-                // Compress level 0 maps to "80", level 2 to "0", and any other value to "30".
-                qualityString = when (compress) {
-                    0 -> "80"
-                    2 -> "0"
+                // Low quality maps to "80", high to "0", and any other value to "30".
+                qualityString = when (quality) {
+                    Constants.QUALITY_LOW -> "80"
+                    Constants.QUALITY_HIGH -> "0"
                     else -> "30"
                 }
                 outFileName = name
@@ -150,12 +151,12 @@ import ralretia.tech.pdfconverter.util.getBitmap
         }
     }
 
-    private suspend fun compressImage(imagePaths: ArrayList<String>,compress: Int): List<String> {
+    private suspend fun compressImage(imagePaths: ArrayList<String>,quality: Int): List<String> {
         val tiny = Tiny.getInstance()
-        // Level 1 maps to 0.8 and level 0 to 0.65. Any other value keeps the full size.
-        val param = when (compress) {
-            1 -> 0.8f
-            0 -> 0.65f
+        // Medium quality maps to 0.8 and low to 0.65. Any other value keeps the full size.
+        val scale = when (quality) {
+            Constants.QUALITY_MEDIUM -> 0.8f
+            Constants.QUALITY_LOW -> 0.65f
             else -> 1f
         }
         var isFirstImage = true
@@ -176,15 +177,15 @@ import ralretia.tech.pdfconverter.util.getBitmap
                     }
                     isFirstImage = false
                     val bitmap = glide.getBitmap(it)
-                    // The longer side is scaled by param and the other side is kept at the aspect
+                    // The longer side is scaled by scale and the other side is kept at the aspect
                     // ratio. For example, 4000x3000 at 0.8 gives 3200x2400, and 3000x4000 at 0.65
                     // gives 1950x2600.
                     val aspectRatio = bitmap.width.toFloat() / bitmap.height
                     if (bitmap.width > bitmap.height) {
-                        option.width = (bitmap.width * param).toInt()
+                        option.width = (bitmap.width * scale).toInt()
                         option.height = (option.width / aspectRatio).toInt()
                     } else {
-                        option.height = (bitmap.height * param).toInt()
+                        option.height = (bitmap.height * scale).toInt()
                         option.width = (option.height * aspectRatio).toInt()
                     }
 

@@ -107,12 +107,12 @@ fun PdfConvertedFragment.onClick() {
     }
 }
 
-fun PdfConvertedFragment.viewGrip(grip: Int) {
+fun PdfConvertedFragment.setGridSpan(spanCount: Int) {
     layoutManager?.let {
         // An unchanged span returns early, so the adapter is not reset for nothing.
-        if (it.spanCount == grip) return
-        it.spanCount = grip
-        pdfConvertedAdapter.setSpanCount(grip)
+        if (it.spanCount == spanCount) return
+        it.spanCount = spanCount
+        pdfConvertedAdapter.setSpanCount(spanCount)
     }
 }
 

@@ -75,17 +75,15 @@ class PdfConvertedFragment(
                         )
                     )
                 } else {
-                    context?.let { it1 ->
-                        it1.showDialogNotExists(
-                            onClose = {
-                                actionPdfViewModel.deleteConverted(it,
-                                    onComplete = {
-                                        viewModel.getAllPdfConverted()
-                                    }
-                                )
-                            }, lifecycle = lifecycle
-                        )
-                    }
+                    context?.showDialogNotExists(
+                        onClose = {
+                            actionPdfViewModel.deleteConverted(it,
+                                onComplete = {
+                                    viewModel.getAllPdfConverted()
+                                }
+                            )
+                        }, lifecycle = lifecycle
+                    )
 
                 }
             })
@@ -95,16 +93,16 @@ class PdfConvertedFragment(
      * Delivered on the main thread because the handler changes the grid layout.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun gotPauseEvent(event: Events.UpDateListView) {
+    fun onViewAsChanged(event: Events.UpDateListView) {
         if (event.asList) {
-            viewGrip(1)
+            setGridSpan(1)
         } else {
-            viewGrip(2)
+            setGridSpan(2)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun sortPdf(event: Events.SortPDF) {
+    fun onSortChanged(event: Events.SortPDF) {
         // Only reloads the data. The order comes from prefUtil.sortPdf when the observer submits
         // the result.
         viewModel.getAllPdfConverted()

@@ -41,7 +41,7 @@ class AllPreviewFragment(
     var isClickConvert = false
 
     /** True while the select mode entered by a long press is shown; a tap then chooses. */
-    var justChangedSelect = false
+    var isSelectMode = false
 
     /** The image chosen last in select mode, the one "change image" replaces. */
     var currentImagePreview: ImagePreview? = null
@@ -106,7 +106,7 @@ class AllPreviewFragment(
     }
 
     override fun onImagePreviewSelected(position: Int, item: ImagePreview) {
-        if (justChangedSelect) {
+        if (isSelectMode) {
             onImagePreviewChoose(position, item)
             return
         }
@@ -137,7 +137,7 @@ class AllPreviewFragment(
     override fun onLongImagePreviewSelected(position: Int, item: ImagePreview) {
         previewViewModel.clearListImageChose()
         showSelectLayout(true)
-        justChangedSelect = true
+        isSelectMode = true
         allImagePreviewAdapter.modeSelect = true
         updateSelectedUI()
     }

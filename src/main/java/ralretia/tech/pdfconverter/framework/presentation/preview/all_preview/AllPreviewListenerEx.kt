@@ -10,11 +10,13 @@ import com.test.dialognew.DialogLib
 import com.ralretia.ads.AdsController
 import java.io.File
 import ralretia.tech.pdfconverter.R
+import ralretia.tech.pdfconverter.framework.presentation.select_image.SelectImageFragment
 import ralretia.tech.pdfconverter.util.Constants
 import ralretia.tech.pdfconverter.util.DialogUtils.showDialogConvert
 import ralretia.tech.pdfconverter.util.DialogUtils.showDialogDelete
 import ralretia.tech.pdfconverter.util.DialogUtils.showDialogExport
 import ralretia.tech.pdfconverter.util.DialogUtils.showDialogReportBug
+import ralretia.tech.pdfconverter.util.PrefUtil
 import ralretia.tech.pdfconverter.util.safeDelay
 import ralretia.tech.pdfconverter.util.setPreventDoubleClickScaleView
 
@@ -67,15 +69,14 @@ fun AllPreviewFragment.initListener() {
  * Logs the conversion settings, then a "Show" converting status that is later followed by Success
  * or Failed.
  */
-private fun AllPreviewFragment.logFirebase(password:String,compress:Int){
+private fun AllPreviewFragment.logFirebase(password:String,quality:Int){
     logParams("ConvertToPdf_Param"){
-        // Orientation 1 is logged as "Potrait"; any other value is logged as "Landscape".
-        param("Orientation",if (prefUtil.orientation==1) "Potrait" else "Landscape")
+        // Vertical is logged as "Potrait"; any other value is logged as "Landscape".
+        param("Orientation",if (prefUtil.orientation==PrefUtil.ORIENTATION_VERTICAL) "Potrait" else "Landscape")
         param("Filenumber",previewViewModel.listImage.size.toLong())
         // Only an empty password is logged as "No".
         param("Pass",if (password=="") "No" else "Yes")
-        // 0 is logged as Low, 1 as Medium, and any other value as High.
-        param("Compressing",if (compress==1) "Medium" else if(compress == 0)"Low" else "High")
+        param("Compressing",if (quality==Constants.QUALITY_MEDIUM) "Medium" else if(quality == Constants.QUALITY_LOW)"Low" else "High")
     }
     logParams("ConvertToPdf_Converting_Param"){
         param("Convert_Check","Show")
@@ -83,14 +84,14 @@ private fun AllPreviewFragment.logFirebase(password:String,compress:Int){
 }
 private fun AllPreviewFragment.showConvertDialog() {
     this.context?.let {
-        it.showDialogConvert({ name, pass, compress ->
-            showDialogEx(pass, name, compress)
+        it.showDialogConvert({ name, password, quality ->
+            exportPdf(password, name, quality)
         }, {}, lifecycle)
     }
 
 }
-private fun AllPreviewFragment.showDialogEx(password:String,name:String,compress:Int){
-    logFirebase(password,compress)
+private fun AllPreviewFragment.exportPdf(password:String,name:String,quality:Int){
+    logFirebase(password,quality)
     Constants.checkInter =true
     // Null when the fragment has no context, so each dismiss call is null-safe.
     val dialog = this.context?.let {
@@ -104,15 +105,15 @@ private fun AllPreviewFragment.showDialogEx(password:String,name:String,compress
         previewViewModel.listImage,
         uniqueName,
         password,
-        compress,
-        { pathPDF,path->
+        quality,
+        { pdfPath,firstImagePath->
             logParams("ConvertToPdf_Converting_Param"){
                 param("Convert_Check","Success")
             }
             Constants.checkInter =true
             dialog?.dismiss()
             // File.length() gives the size in bytes, or 0 if no file exists at that path.
-            actionPdfViewModel.addPdfConverted(uniqueName, pathPDF, File(pathPDF).length(), password,path) {
+            actionPdfViewModel.addPdfConverted(uniqueName, pdfPath, File(pdfPath).length(), password,firstImagePath) {
                 Log.d("APPDEBUG", "showConvertDialog: ${it.path}")
                 // Blocks back, add-more and orientation taps, which check this flag, until the
                 // delayed reset below.
@@ -124,7 +125,7 @@ private fun AllPreviewFragment.showDialogEx(password:String,name:String,compress
                 Constants.checkInter =true
                 AdsController.getInstance().setPriority("Convert","google")
                 showAdInter("Convert",7000,getString(R.string.loadingads),{
-                    Handler(Looper.getMainLooper()).postDelayed(kotlinx.coroutines.Runnable {
+                    Handler(Looper.getMainLooper()).postDelayed({
                         // Both ad callbacks route the same way: through the remove-ads screen only
                         // when online and not premium, otherwise straight to the converted-done
                         // screen.
@@ -146,7 +147,7 @@ private fun AllPreviewFragment.showDialogEx(password:String,name:String,compress
 
                     },110)
                 },{},{
-                    Handler(Looper.getMainLooper()).postDelayed(kotlinx.coroutines.Runnable {
+                    Handler(Looper.getMainLooper()).postDelayed({
                         if (haveNetworkConnection(requireContext()) && !AdsController.getInstance().isPremium()){
                             gotoRemoveAds(
                                 idRoot = R.id.allPreviewFragment,
@@ -212,7 +213,7 @@ private fun AllPreviewFragment.changeImage() {
             safeNav(
                 id = R.id.allPreviewFragment,
                 action = AllPreviewFragmentDirections.actionAllPreviewFragmentToSelectImageFragment(
-                    2
+                    SelectImageFragment.TYPE_CHANGE_IMAGE
                 )
             )
         }
@@ -222,7 +223,7 @@ private fun AllPreviewFragment.addMoreImage() {
     safeNav(
         id = R.id.allPreviewFragment,
         action = AllPreviewFragmentDirections.actionAllPreviewFragmentToSelectImageFragment(
-            1,
+            SelectImageFragment.TYPE_ADD_MORE_IMAGE,
             allImagePreviewAdapter.itemCount - 1
         )
     )

@@ -7,12 +7,13 @@ import androidx.recyclerview.widget.RecyclerView
 import ralretia.tech.pdfconverter.R
 import ralretia.tech.pdfconverter.framework.presentation.preview.all_preview.adapter.ItemPreviewMoveCallback
 import ralretia.tech.pdfconverter.util.DialogUtils.showDialogOrientation
+import ralretia.tech.pdfconverter.util.PrefUtil
 
 fun AllPreviewFragment.initRvImage() {
     view!!.findViewById<RecyclerView>(R.id.rvImage).apply {
-        // Orientation 1 gets 3 columns and any other value gets 2; showDialogOrientation applies
-        // the same mapping when the setting changes.
-        gridLayoutManager = if (prefUtil.orientation == 1) {
+        // Vertical gets 3 columns and any other value gets 2; showDialogOrientation applies the
+        // same mapping when the setting changes.
+        gridLayoutManager = if (prefUtil.orientation == PrefUtil.ORIENTATION_VERTICAL) {
             GridLayoutManager(context, 3)
         } else {
             GridLayoutManager(context, 2)
@@ -39,7 +40,7 @@ fun AllPreviewFragment.showDialogOrientation() {
                     updateUIOrientation()
                     // Null-safe because initRvImage might not have run yet. The column count is
                     // changed in place on the existing layout manager.
-                    gridLayoutManager?.spanCount = if(it == 1){
+                    gridLayoutManager?.spanCount = if(it == PrefUtil.ORIENTATION_VERTICAL){
                         logParams("Orientation_Param"){
                             param("Apply_Check","Potrait")
                         }

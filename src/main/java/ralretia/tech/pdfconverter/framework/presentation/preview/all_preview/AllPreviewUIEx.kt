@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import ralretia.tech.pdfconverter.R
+import ralretia.tech.pdfconverter.util.PrefUtil
 import ralretia.tech.pdfconverter.util.changeTextColor
 import ralretia.tech.pdfconverter.util.gone
 import ralretia.tech.pdfconverter.util.inv
@@ -60,7 +61,7 @@ fun AllPreviewFragment.showSelectLayout(isShow: Boolean) {
         view!!.findViewById<View>(R.id.toolbar).inv()
 
     } else {
-        justChangedSelect = false
+        isSelectMode = false
         view!!.findViewById<View>(R.id.toolbarSelect).gone()
         view!!.findViewById<View>(R.id.toolbarSelectBottom).gone()
         view!!.findViewById<View>(R.id.toolbarBottom).show()
@@ -77,12 +78,12 @@ fun TextView.changeTopDrawableColor(color: Int) = this.run {
 }
 
 /**
- * Orientation 1 shows the portrait icon and every other value shows landscape. When the fragment
+ * Vertical shows the portrait icon and every other value shows landscape. When the fragment
  * has no view, the exception from view!! is swallowed, so nothing happens.
  */
 fun AllPreviewFragment.updateUIOrientation() {
     try {
-        if (prefUtil.orientation == 1) {
+        if (prefUtil.orientation == PrefUtil.ORIENTATION_VERTICAL) {
             view!!.findViewById<TextView>(R.id.tvOrientation)
                 .setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_orientation_portrait, 0, 0)
         } else {

@@ -53,12 +53,12 @@ class SliderPagerAdapter(
 
         container.addView(view)
 
-        // Image frame ratio follows the saved page orientation (1 = portrait)
+        // Image frame ratio follows the saved page orientation (vertical = portrait)
         val constraintSet = ConstraintSet()
         constraintSet.clone(clSlide)
         // Portrait 328:464 makes the frame about 1.41 times as tall as wide. Landscape 328:232 is
         // half that height.
-        val ratio = if (prefUtil.orientation == 1) {
+        val ratio = if (prefUtil.orientation == PrefUtil.ORIENTATION_VERTICAL) {
             "328:464"
         } else {
             "328:232"

@@ -9,7 +9,7 @@ import ralretia.tech.pdfconverter.R
 import ralretia.tech.pdfconverter.util.DialogUtils.showDialogFileDetail
 import ralretia.tech.pdfconverter.util.ShareUtils
 
-fun PreviewPdfFragment.moreMenuHome() {
+fun PreviewPdfFragment.showMoreMenu() {
     logEvent("ReadFile_Menu_Show")
     val popup = PopupMenu(requireContext(), requireView().findViewById<ImageView>(R.id.ivMore)).apply {
         inflate(R.menu.menu_file)

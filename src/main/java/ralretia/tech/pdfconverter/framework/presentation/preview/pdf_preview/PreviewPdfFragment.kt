@@ -54,7 +54,7 @@ class PreviewPdfFragment : BaseFragment(R.layout.fragment_preview_pdf), OnPageCh
         }
         requireView().findViewById<ImageView>(R.id.ivMore).setPreventDoubleClickScaleView(300) {
             logEvent("ReadFile_Menu_Tap")
-            moreMenuHome()
+            showMoreMenu()
         }
         requireView().findViewById<TextView>(R.id.tvFileName).text = pdfConverted.name
         val fileOpen = File(pdfConverted.path)

@@ -45,12 +45,12 @@ data class PreviewPdfFragmentArgs(
                 throw UnsupportedOperationException(PdfConverted::class.java.name + " must implement Parcelable or Serializable or must be an Enum.")
             }
             // A key that is present but holds null is rejected like a missing one.
-            val pDFCONVERTED: PdfConverted? = bundle["PDFCONVERTED"] as PdfConverted?
-            if (pDFCONVERTED == null) {
+            val pdfConverted: PdfConverted? = bundle["PDFCONVERTED"] as PdfConverted?
+            if (pdfConverted == null) {
                 throw IllegalArgumentException("Argument \"PDFCONVERTED\" is marked as non-null but was passed a null value.")
             }
             return PreviewPdfFragmentArgs(
-                pDFCONVERTED
+                pdfConverted
             )
         }
     }

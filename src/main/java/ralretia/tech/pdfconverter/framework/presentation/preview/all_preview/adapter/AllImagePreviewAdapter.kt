@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import ralretia.tech.pdfconverter.R
 import ralretia.tech.pdfconverter.business.domain.ImagePreview
+import ralretia.tech.pdfconverter.util.PrefUtil
 
 class AllImagePreviewAdapter(
     private val glide: RequestManager,
@@ -59,10 +60,9 @@ class AllImagePreviewAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // Only 1 gets the vertical layout; any other value gets the horizontal one.
+        // Only vertical gets the vertical layout; any other value gets the horizontal one.
         return when (viewType) {
-            // 1 is the vertical orientation
-            1 -> {
+            PrefUtil.ORIENTATION_VERTICAL -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_image_preview, parent, false)
                 ImagePreviewHolder(view, glide, interaction)

@@ -36,9 +36,7 @@ class ImagePreviewHolder(
                 })
             // The detector's result is returned, so events it does not consume fall through to the
             // view's own click handling.
-            setOnTouchListener { v, event ->
-                return@setOnTouchListener gestureDetector.onTouchEvent(event)
-            }
+            setOnTouchListener { _, event -> gestureDetector.onTouchEvent(event) }
 
             setPreventDoubleClick {
                 // adapterPosition is read when the event fires, not at bind time.

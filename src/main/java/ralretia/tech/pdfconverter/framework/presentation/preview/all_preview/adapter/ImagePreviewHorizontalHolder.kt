@@ -28,7 +28,7 @@ class ImagePreviewHorizontalHolder(
                 .into(findViewById(R.id.ivThumb))
 
             findViewById<TextView>(R.id.tvIndex).apply {
-                // Index 0 shows "01", index 9 shows "10"; from 100 the number shows unpadded.
+                // Index 0 shows "01", index 9 shows "10"; from 10 on the number shows unpadded.
                 text = if (item.imageGallery.index + 1 < 10) {
                     "0${item.imageGallery.index + 1}"
                 } else {
