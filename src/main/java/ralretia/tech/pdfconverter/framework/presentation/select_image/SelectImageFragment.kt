@@ -50,7 +50,7 @@ class SelectImageFragment constructor(
     val imageGalleryAdapter by lazy { ImageGalleryAdapter(glide, this@SelectImageFragment, selectType) }
 
     private var lastFolderPosition = 0
-    var currentFolderId: Long = -1
+    var currentFolderId: Long = SelectImageViewModel.TYPE_FOLDER_ALL
     var isFirstStart = true
     private var lastFolderName = ""
     var isDeleting = false
@@ -237,21 +237,12 @@ class SelectImageFragment constructor(
                 )
             }
         } else {
-            val i2 = fromPosition
-            if (i2 >= toPosition + 1) {
-                var i3 = i2
-                while (true) {
-                    imageManager.swapSelectedImage(i3, i3 - 1)
-                    imageSelectedAdapter.notifyItemChanged(
-                        i3, AllImagePreviewAdapter.InfoMessageChanged()
-                    )
-                    imageSelectedAdapter.notifyItemChanged(
-                        i3 - 1, AllImagePreviewAdapter.InfoMessageChanged()
-                    )
-                    // Stops after the swap that lands the item at toPosition.
-                    if (i3 == toPosition + 1) break
-                    i3--
-                }
+            for (i in fromPosition downTo toPosition + 1) {
+                imageManager.swapSelectedImage(i, i - 1)
+                imageSelectedAdapter.notifyItemChanged(i, AllImagePreviewAdapter.InfoMessageChanged())
+                imageSelectedAdapter.notifyItemChanged(
+                    i - 1, AllImagePreviewAdapter.InfoMessageChanged()
+                )
             }
         }
         // The swaps above change only the data. This call animates the row to its new place.

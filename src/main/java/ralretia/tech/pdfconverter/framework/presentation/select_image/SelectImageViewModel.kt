@@ -195,21 +195,21 @@ class SelectImageViewModel @Inject constructor(
 
         val projection = arrayOf(
             MediaStore.Files.FileColumns.MEDIA_TYPE,
-            MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME,
-            MediaStore.Video.VideoColumns.BUCKET_ID,
+            MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
+            MediaStore.Images.Media.BUCKET_ID,
             "parent",
-            MediaStore.Video.VideoColumns.DATA,
-            MediaStore.Video.VideoColumns._ID
+            MediaStore.Images.Media.DATA,
+            MediaStore.Images.Media._ID
         )
 
         val selection = MediaStore.Files.FileColumns.MEDIA_TYPE +
                 " = " + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
 
-        val query =
+        val uri =
             MediaStore.Files.getContentUri("external")
         folderCursor =
             context.contentResolver.query(
-                query,
+                uri,
                 projection,
                 " $selection ",
                 null,
@@ -219,11 +219,11 @@ class SelectImageViewModel @Inject constructor(
         // branches.
         if (folderCursor != null && folderCursor.count > 0) {
             val bucketIdIndex =
-                folderCursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.BUCKET_ID)
+                folderCursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID)
             val bucketDisplayIndex =
-                folderCursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME)
+                folderCursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)
             val dataPathIndex =
-                folderCursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA)
+                folderCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
             val parentIndex =
                 folderCursor.getColumnIndexOrThrow("parent")
             while (folderCursor.moveToNext()) {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import ralretia.tech.pdfconverter.R
 import ralretia.tech.pdfconverter.business.domain.gallery.ImageGallery
+import ralretia.tech.pdfconverter.framework.presentation.select_image.SelectImageFragment
 import ralretia.tech.pdfconverter.util.gone
 import ralretia.tech.pdfconverter.util.setPreventDoubleClick
 import ralretia.tech.pdfconverter.util.show
@@ -19,7 +20,7 @@ import ralretia.tech.pdfconverter.util.show
 class ImageGalleryAdapter(
     private val glide: RequestManager,
     private val interaction: Interaction? = null,
-    private val type: Int = 0
+    private val selectType: Int = SelectImageFragment.TYPE_NORMAL
 ) : ListAdapter<ImageGallery, RecyclerView.ViewHolder>(ImageGalleryItemCallback()) {
 
     class ImageGalleryItemCallback : DiffUtil.ItemCallback<ImageGallery>() {
@@ -80,8 +81,8 @@ class ImageGalleryAdapter(
                     if ((item.index + 1) < 10) "0${item.index + 1}" else "${item.index + 1}"
                 findViewById<TextView>(R.id.tvCurrentItem).show()
                 findViewById<RelativeLayout>(R.id.rlSelectImg).show()
-                // Type 2 marks the selection without showing its number
-                if (type == 2){
+                // Changing one image marks the selection without showing its number
+                if (selectType == SelectImageFragment.TYPE_CHANGE_IMAGE){
                     findViewById<TextView>(R.id.tvCurrentItem).gone()
                 }
             } else {

@@ -35,7 +35,7 @@ class ImageSelectedAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ImageGalleryHolder(
+        return ImageSelectedHolder(
             LayoutInflater.from(parent.context).inflate(
                 R.layout.item_image_selected,
                 parent,
@@ -47,7 +47,7 @@ class ImageSelectedAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
-            is ImageGalleryHolder -> holder.bind(selectedImages[position])
+            is ImageSelectedHolder -> holder.bind(selectedImages[position])
         }
     }
 
@@ -56,7 +56,7 @@ class ImageSelectedAdapter(
     }
 
 
-    inner class ImageGalleryHolder constructor(
+    inner class ImageSelectedHolder constructor(
         itemView: View, val interaction: Interaction?
     ) : RecyclerView.ViewHolder(itemView) {
         fun bind(item: ImageGallery) = with(itemView) {
