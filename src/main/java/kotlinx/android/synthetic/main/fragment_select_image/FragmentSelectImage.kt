@@ -1,3 +1,5 @@
+// Hand-written stand-in for the Kotlin Android Extensions synthetic properties of
+// res/layout/fragment_select_image.xml (the compiler plugin cannot run under kotlin-maven-plugin).
 package kotlinx.android.synthetic.main.fragment_select_image
 
 import android.view.View
