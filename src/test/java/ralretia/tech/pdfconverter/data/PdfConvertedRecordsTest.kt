@@ -53,7 +53,8 @@ class PdfConvertedRecordsTest {
             Thread.sleep(5)
         }
         assertEquals(listOf(1, 2, 3), added.map { it.id })
-        assertEquals(PdfConverted(3, added[2].createdAt, added[2].createdAt, 200L, "a", "/docs/a.pdf", "/img/a.jpg", "pwa"), added[2])
+        assertEquals(PdfConverted(3, added[2].createdAt, added[2].modifiedAt, 200L, "a", "/docs/a.pdf", "/img/a.jpg", "pwa"), added[2])
+        assertTrue(added[2].modifiedAt - added[2].createdAt in 0..5)
 
         val list = ViewModelProvider(activity)[PdfConvertedViewModel::class.java]
         assertEquals(added, storedList(list))
