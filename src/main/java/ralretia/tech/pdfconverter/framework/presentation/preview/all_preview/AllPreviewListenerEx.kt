@@ -174,9 +174,9 @@ private fun AllPreviewFragment.exportPdf(password:String,name:String,quality:Int
             context?.let {
                 it.showDialogReportBug({
                     logEvent("Convert_Error_Report_Tap")
-                    context?.let { it1 ->
+                    context?.let { ctx ->
                         DialogLib.getInstance().sendEmailMoree(
-                            it1,
+                            ctx,
                             arrayOf("feedback@pdfapp.example"),
                             "Bug report & feedback PDF Converted - 1.1.9",
                             "Please describe in detail the issue you want to report or feedback"
