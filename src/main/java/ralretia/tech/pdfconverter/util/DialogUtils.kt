@@ -428,7 +428,6 @@ object DialogUtils {
         view.findViewById<TextView>(R.id.tvApplyOrientation).setPreventDoubleClickScaleView(300L) {
             // OrientationApplyAction passes 1 when portrait is checked, otherwise 2, then dismisses.
             OrientationApplyAction(onApply, view, dialog).invoke()
-            dialog.dismiss()
         }
         view.findViewById<TextView>(R.id.tvCancelOrientation).setPreventDoubleClickScaleView(300L) {
             onCancel.invoke()
