@@ -46,15 +46,18 @@ class PdfConvertedRecordsTest {
         val activity = controller.get()
         val actions = ViewModelProvider(activity)[ActionPdfViewModel::class.java]
         val added = mutableListOf<PdfConverted>()
+        val start = System.currentTimeMillis()
         // name, size: the four keys give four different orders
         listOf("b" to 300L, "c" to 100L, "a" to 200L).forEach { (name, size) ->
             actions.addPdfConverted(name, "/docs/$name.pdf", size, "pw$name", "/img/$name.jpg") { added += it }
             waitUntil { added.lastOrNull()?.name == name }
             Thread.sleep(5)
         }
+        val end = System.currentTimeMillis()
         assertEquals(listOf(1, 2, 3), added.map { it.id })
         assertEquals(PdfConverted(3, added[2].createdAt, added[2].modifiedAt, 200L, "a", "/docs/a.pdf", "/img/a.jpg", "pwa"), added[2])
-        assertTrue(added[2].modifiedAt - added[2].createdAt in 0..5)
+        // both stamps are read one after the other while the record is added
+        assertTrue(added[2].createdAt in start..added[2].modifiedAt && added[2].modifiedAt <= end)
 
         val list = ViewModelProvider(activity)[PdfConvertedViewModel::class.java]
         assertEquals(added, storedList(list))

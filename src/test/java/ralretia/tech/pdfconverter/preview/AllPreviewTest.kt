@@ -22,6 +22,7 @@ import java.io.File
 import java.time.Duration
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException
+import com.theartofdev.edmodo.cropper.CropImageView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -191,13 +192,14 @@ class AllPreviewTest {
         assertTrue(activity.findViewById<View>(R.id.toolbar).isShown)
     }
 
-    /** Chooses the first page and opens Edit on it, with its image loaded. */
-    private fun editFirst() {
+    /** Chooses the first page and opens Edit on it, with its image loaded unless it cannot be read. */
+    private fun editFirst(readable: Boolean = true) {
         longPress(0)
         choose(0)
         click(R.id.tvEdit)
         waitUntil("edit") { nav.currentDestination?.id == R.id.editFragment && activity.findViewById<View>(R.id.tvApply) != null }
-        Thread.sleep(500)
+        // the crop window is set once the image has loaded, in the same step that replays the saved turns
+        if (readable) waitUntil("image loaded") { activity.findViewById<CropImageView>(R.id.cropImageView)?.cropWindowRect?.isEmpty == false }
         idle()
     }
 
@@ -244,7 +246,7 @@ class AllPreviewTest {
     @Test
     fun applyOnAnImageThatCannotBeReadClosesTheLoadingDialog() {
         File(f().previewViewModel.listImage[0].imageGallery.originPath).delete()
-        editFirst()
+        editFirst(readable = false)
         click(R.id.tvApply)
         waitUntil("crop failed") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.something_went_wrong) }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
@@ -296,10 +298,14 @@ class AllPreviewTest {
 
     @Test
     fun convertFailureOffersTheBugReportMail() {
-        f().previewViewModel.listImage.forEach { File(it.imageGallery.originPath).delete() }
+        // the last page cannot be read, after two that can: no file is left
+        File(f().previewViewModel.listImage[2].imageGallery.originPath).delete()
         click(R.id.tvConvertToPdf)
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.tvFileNameConvert).setText("broken doc")
         dialogClick(R.id.tvConvert)
         waitUntil("report dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvReportBug) != null }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(File(ViewModelProvider(activity)[PdfExportViewModel::class.java].savedPath, "broken doc.pdf").exists())
         dialogClick(R.id.tvReportBug)
         assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).nextStartedActivity.action)
         assertEquals(R.id.allPreviewFragment, nav.currentDestination?.id)
